@@ -1,0 +1,156 @@
+package no.talrebex.bysykkel
+
+import e.a.a.h.m
+import e.a.a.h.n
+import e.a.a.h.o
+import e.a.a.h.r
+import e.a.a.h.t
+import e.a.a.h.v.f_2
+import e.a.a.h.v.g_2
+import e.a.a.h.v.h_2
+import e.a.a.h.v.k_2
+import e.a.a.h.v.p
+import j.i_2
+import no.talrebex.bysykkel.fragments.TripFields
+import no.talrebex.bysykkel.type.CustomScalarType
+import no.talrebex.bysykkel.type.LocationInput
+import java.io.IOException
+
+data class PauseTripMutation(val tripID: String, val location : e.a.a.h.k_2<LocationInput>) : m<PauseTripMutation.PauseTripData, PauseTripMutation.PauseTripData, n.c_2> {
+  companion object {
+    /**
+     * This text must declare every fragment it spreads, including nested ones such as
+     * vehicleFields and partnerFields, because GraphQL rejects a spread with no matching fragment
+     * definition.
+     */
+    private val OPERATION_DOCUMENT: String = k_2.a("mutation PauseTrip(\$tripID: ID!, \$location: Location) {\n  pauseTrip(id: \$tripID, location: \$location) {\n    __typename\n    ...tripFields\n  }\n}\nfragment tripFields on Trip {\n  __typename\n  id\n  startedAt\n  startDock {\n    __typename\n    number\n    type\n    dockGroup {\n      __typename\n      id\n    }\n  }\n  vehicle {\n    __typename\n    ...vehicleFields\n  }\n  subscription {\n    __typename\n    product {\n      __typename\n      ...productFieldsPM\n    }\n  }\n  freePeriodMins\n  endedAt\n  endDock {\n    __typename\n    dockGroup {\n      __typename\n      id\n    }\n  }\n  paymentDocument {\n    __typename\n    ... on Order {\n      ...tripOrderFields\n    }\n    ... on InvoiceTrip {\n      token\n      status\n    }\n  }\n  userVehicleState\n  duration\n  rentalDetails {\n    __typename\n    ...rentalDetailsFields\n  }\n}\nfragment vehicleFields on Vehicle {\n  __typename\n  id\n  name\n  number\n  batteryCharge\n  category\n}\nfragment rentalDetailsFields on RentalDetails {\n  __typename\n  totalCostIncurred\n  duration\n  tripAdditionalMinutesPeriodCount\n  tripAdditionalMinutesSettings {\n    __typename\n    enabled\n    maxTripAdditionaMinutesPeriodCount\n    tripAdditionalMinutesPeriod\n    timeToRequestAdditionalMinutes\n  }\n}\nfragment productFieldsPM on Product {\n  __typename\n  id\n  name\n  descriptionText\n  price\n  validFrom\n  validTo\n  durationMethod\n  durationMins\n  purchasable\n  renewOptMethod\n  connectionPriceMatrixes {\n    __typename\n    priceMatrix {\n      __typename\n      matrix {\n        __typename\n        type\n        price\n        quantity\n        minutes\n      }\n      lastStepInfinite\n    }\n    vehicleCategory\n  }\n  partners {\n    __typename\n    ...partnerFields\n  }\n}\nfragment partnerFields on Partner {\n  __typename\n  id\n  name\n}\nfragment tripOrderFields on Order {\n  __typename\n  token\n  amount\n  currency\n  ...orderLinesFields\n}\nfragment orderLinesFields on Order {\n  __typename\n  orderLines {\n    __typename\n    totalAmount\n    orderLineTitle\n  }\n}")
+    private val OPERATION_NAME: o = object : o {
+      override fun a(): String {
+        return "PauseTrip"
+      }
+    }
+  }
+
+  override fun a(): o = OPERATION_NAME
+
+  override fun c(): String = "5e4e5d73f13c4400e11515524f9e0c2fd3dbc8ca99018adb2569d052fdf30be6"
+
+  @Transient
+  private val variables: n.c_2 = object : n.c_2() {
+    override fun b(): f_2 {
+      return object : f_2 {
+        @Throws(IOException::class)
+        override fun a(writer: g_2) {
+          writer.d("tripID", CustomScalarType.ID, tripID)
+          // The location is only written when it was explicitly set
+          if (location.c) {
+            writer.b("location", (location.b as LocationInput?)?.marshaller())
+          }
+        }
+      }
+    }
+
+    // This map must match what b() writes. tripID is always present, and location appears only
+    // under the same location.c check, so an unset location is left out rather than sent as null.
+    override fun c(): Map<String, Any?> {
+      val result = mutableMapOf<String, Any?>()
+      result["tripID"] = tripID
+      if (location.c) result["location"] = location.b
+      return result
+    }
+  }
+
+  override fun g(): n.c_2 = variables
+
+  override fun b(withNulls: Boolean, withDefaults: Boolean, scalarTypeAdapters: t): i_2 =
+    h_2.a(this, withNulls, withDefaults, scalarTypeAdapters)
+
+  override fun e(): String = OPERATION_DOCUMENT
+
+  /**
+   * The response data is returned as it is, with no conversion step.
+   */
+  override fun f(response: PauseTripData): PauseTripData = response
+
+  override fun d(): e.a.a.h.v.m<PauseTripData> = DataMapper()
+
+  data class PauseTripData(val pauseTrip: PauseTrip) : n.b_2 {
+
+    override fun a(): e.a.a.h.v.n = object : e.a.a.h.v.n {
+      override fun a(writer: p) {
+        writer.c(RESPONSE_FIELDS[0], pauseTrip.marshaller())
+      }
+    }
+
+    override fun toString(): String = "Data(pauseTrip=$pauseTrip)"
+
+    companion object Companion {
+      /**
+       * The argument map names the variables "tripID" and "location". These must stay identical to
+       * the keys written by the variables object, or the arguments resolve to nothing.
+       */
+      private val RESPONSE_FIELDS: Array<r> = arrayOf(r.a.h("pauseTrip", "pauseTrip", mapOf("id" to mapOf(
+          "kind" to "Variable",
+          "variableName" to "tripID"
+      ),
+          "location" to mapOf(
+              "kind" to "Variable",
+              "variableName" to "location"
+          )), false, null))
+
+      operator fun invoke(reader: e.a.a.h.v.o): PauseTripData {
+        // The !! makes a null pauseTrip in the response fail with a NullPointerException instead
+        // of producing a PauseTripData.
+        val pauseTripData = reader.d(RESPONSE_FIELDS[0], { PauseTrip.Companion.invoke(it) })!!
+        return PauseTripData(pauseTripData)
+      }
+    }
+  }
+
+  data class PauseTrip(val __typename: String, val fragments: Fragments) {
+
+    companion object Companion {
+      private val FIELDS: Array<r> = arrayOf(r.a.i("__typename", "__typename", null, false, null), r.a.i("__typename", "__typename", null, false, null))
+
+      operator fun invoke(reader: e.a.a.h.v.o): PauseTrip {
+        // __typename is read first, then the fragment fields are read from the same reader,
+        // because both sit on one response object. A missing __typename throws.
+        return PauseTrip(reader.f(FIELDS[0])!!, reader.run { Fragments.invoke(reader) })
+      }
+    }
+
+    fun marshaller(): e.a.a.h.v.n = object : e.a.a.h.v.n {
+      override fun a(writer: p) {
+        writer.f(FIELDS[0], __typename)
+        // The fragment's fields are written into the same object as __typename, not nested under a
+        // separate key, which mirrors how they are read.
+        fragments.marshaller().a(writer)
+      }
+    }
+
+    data class Fragments(val tripFields: TripFields) {
+
+      companion object Companion {
+        private val FIELDS: Array<r> = arrayOf(r.a.e("__typename", "__typename", null))
+
+        operator fun invoke(reader: e.a.a.h.v.o): Fragments {
+          // A null result from the fragment read throws here, so Fragments always holds a
+          // TripFields.
+          return Fragments(reader.b(FIELDS[0], { TripFields.Companion.invoke(it) })!!)
+        }
+      }
+
+      fun marshaller(): e.a.a.h.v.n = object : e.a.a.h.v.n {
+        override fun a(writer: p) {
+          writer.g(tripFields.marshaller())
+        }
+      }
+    }
+  }
+
+  class DataMapper : e.a.a.h.v.m<PauseTripData> {
+    override fun a(responseReader: e.a.a.h.v.o): PauseTripData {
+      return PauseTripData.Companion.invoke(responseReader)
+    }
+  }
+}

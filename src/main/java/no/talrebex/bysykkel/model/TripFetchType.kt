@@ -1,0 +1,9 @@
+package no.talrebex.bysykkel.model
+
+/**
+ * PARTIAL refreshes state only; FULL reloads the whole trip.
+ */
+enum class TripFetchType {
+  PARTIAL,
+  FULL
+}

@@ -1,0 +1,20 @@
+package no.talrebex.bysykkel.ui.onboarding.purchase
+
+/**
+ * Discount action.
+ *
+ * @see BeforeYouProceedView.showDiscountAction
+ */
+enum class DiscountAction {
+    /**
+     * Apply discount.
+     */
+    APPLY,
+
+    /**
+     * Revoke discount.
+     */
+    REVOKE,
+
+    UNDEFINED
+}
