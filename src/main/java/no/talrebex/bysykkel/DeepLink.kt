@@ -50,7 +50,7 @@ class DeepLink(val uri: String) {
                 action == "profile" -> DeepLinkDestination.PROFILE
                 else -> {
                     // Unknown actions are only logged, and the caller gets null.
-                    l.a.a.a("No deeplink handling of: %s", action)
+                    timber.log.Timber.d("No deeplink handling of: %s", action)
                     null
                 }
             }
