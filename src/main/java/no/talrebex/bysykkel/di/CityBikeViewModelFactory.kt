@@ -1,0 +1,36 @@
+package no.talrebex.bysykkel.di
+
+import androidx.lifecycle.ViewModel as d0
+import androidx.lifecycle.ViewModelProvider
+import javax.inject.Provider as a
+
+class CityBikeViewModelFactory(
+    private val creators: Map<Class<out d0>, @JvmSuppressWildcards a<d0>>
+) : ViewModelProvider.Factory {
+
+    /**
+     * An exact key match is tried first. Failing that, the first registered class that is a
+     * subtype of the requested one is used.
+     */
+    override fun <T : d0> create(modelClass: Class<T>): T {
+        var creator = creators[modelClass]
+        if (creator == null) {
+            for ((key, value) in creators) {
+                if (modelClass.isAssignableFrom(key)) {
+                    creator = value
+                    break
+                }
+            }
+        }
+        // A class with no creator fails at once with IllegalArgumentException.
+        if (creator == null) {
+            throw IllegalArgumentException("Unknown model class: $modelClass")
+        }
+        try {
+            return creator.get() as T
+        } catch (e: Exception) {
+            // Any failure while creating the model is wrapped in a RuntimeException.
+            throw RuntimeException(e)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package no.talrebex.bysykkel.generated.callback;
+
+/**
+ * Click listener generated for data-binding click expressions: forwards each click with the id of
+ * the expression that registered it.
+ */
+public final class ClickListener implements android.view.View.OnClickListener {
+    final ClickHandler mListener;
+    final int mSourceId;
+    public ClickListener(ClickHandler listener, int sourceId) {
+        mListener = listener;
+        mSourceId = sourceId;
+    }
+    @Override
+    public void onClick(android.view.View callbackArg_0) {
+        mListener.onClick(mSourceId , callbackArg_0);
+    }
+    public interface ClickHandler {
+        void onClick(int sourceId , android.view.View callbackArg_0);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Mapbox map SDK annotation plugin (com.mapbox.mapboxsdk.plugins.annotation), whose
+// renderer needs native Android libraries.
+package com.mapbox.mapboxsdk.plugins.annotation;
+
+public abstract class Options<T extends Annotation<?>> {
+  abstract T build(long id);
+}
