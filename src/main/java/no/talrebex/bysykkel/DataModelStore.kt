@@ -184,6 +184,7 @@ class DataModelStore private constructor() {
                     OpeningHoursHolder.setOverrideOpen(false)
                 }
                 lastKnownTripExtraTime = state.lastKnownTripExtraTime
+                countries = gson.fromJson(app.assets.open("countries.json").reader(), no.talrebex.bysykkel.model.CountriesDataset::class.java).countries
             } catch (t: Throwable) {
                 timber.log.Timber.e(t, "Failed to load state from disk")
             } finally {

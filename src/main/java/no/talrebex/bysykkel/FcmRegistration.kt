@@ -9,7 +9,9 @@ class FcmRegistration {
     companion object {
         fun fetchToken(sendToCore: (String) -> Unit) {
             // The token arrives asynchronously; fetchToken returns before sendToCore runs.
-            FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
+            // A build without a Firebase project has no default FirebaseApp, and so no token.
+            val instanceId = try { FirebaseInstanceId.getInstance() } catch (e: IllegalStateException) { return }
+            instanceId.instanceId.addOnCompleteListener { task ->
                 onTokenFetched(sendToCore, task)
             }
         }

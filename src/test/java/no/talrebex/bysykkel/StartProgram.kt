@@ -58,10 +58,11 @@ class StartProgram {
 
     @Test
     fun start() {
+        System.getProperty("start.phone")?.let { logIn(it) }   // -Dstart.phone=+47...: start as that logged-in rider
         var intent: Intent? = Intent(Intent.ACTION_MAIN).setClassName(
             "no.talrebex.bysykkel.skrova.production", SplashActivity::class.java.name)
         var screen = 0
-        while (intent != null && screen < 6) {
+        while (intent?.component != null && screen < 6) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(type, intent).setup().get()

@@ -4,14 +4,13 @@ import android.os.Looper
 import no.talrebex.bysykkel.stub.BackendStub
 import org.robolectric.Shadows.shadowOf
 
-/** The backend stand-in for the tests, started once, and the app pointed at it before App starts. */
+/**
+ * The backend stand-in for the tests, started once per Robolectric sandbox; each access points the app at it (the
+ * property is JVM-wide, so a class in another sandbox may have moved it). App reads it when created: touch it in @BeforeClass.
+ */
 object Backend {
-    val server: BackendStub by lazy {
-        BackendStub().also {
-            it.start()
-            System.setProperty("bysykkel.api.host", it.baseUrl())
-        }
-    }
+    private val started: BackendStub by lazy { BackendStub().also { it.start() } }
+    val server: BackendStub get() = started.also { System.setProperty("bysykkel.api.host", it.baseUrl()) }
 }
 
 /** Runs the main looper for [millis], so background results (Rx, the store's loading) reach the UI. */
@@ -21,4 +20,83 @@ fun settle(millis: Long = 300) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     } while (System.currentTimeMillis() < end)
+}
+
+/** Runs the main looper until [done] holds or [millis] pass; returns whether it holds. */
+fun settleUntil(millis: Long = 5000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + millis
+    while (!done() && System.currentTimeMillis() < end) settle(50)
+    return done()
+}
+
+/** Whether a view under [activity]'s window shows [text] (e.g. a snackbar's message). */
+fun shows(activity: android.app.Activity, text: String): Boolean {
+    fun find(v: android.view.View): Boolean = (v is android.widget.TextView && v.text.toString() == text) ||
+        (v is android.view.ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) })
+    return find(activity.window.decorView)
+}
+
+/** The signed-in user as the server has it, fetched through the app's own repository. */
+fun serverUser(): no.talrebex.bysykkel.model.User {
+    var user: no.talrebex.bysykkel.model.User? = null
+    (org.robolectric.RuntimeEnvironment.getApplication() as App).bysykkelService.getCurrentUser().subscribe { user = it }
+    settleUntil { user != null }
+    return user!!
+}
+
+/** Logs [phone] in as the app keeps a login: the stand-in's token, then the user as the server has it. */
+fun logIn(phone: String): no.talrebex.bysykkel.model.User {
+    settle()   // App's start loads the stored state in the background; let it land before logging in
+    val store = DataModelStore.getInstance()
+    store.loginUser(no.talrebex.bysykkel.model.User().apply { id = Backend.server.userId(phone); agreedToTerms = true }, Backend.server.loginToken(phone))
+    return serverUser().also { it.agreedToTerms = true; store.setUser(it) }
+}
+
+/** Opens ProfileActivity on [subScreen] as MainActivity asks for it (EXTRA_PROFILE_SUBSCREEN). */
+fun openProfile(subScreen: String): no.talrebex.bysykkel.ui.profile.ProfileActivity {
+    val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), no.talrebex.bysykkel.ui.profile.ProfileActivity::class.java)
+            .putExtra("EXTRA_PROFILE_SUBSCREEN", subScreen)
+    return org.robolectric.Robolectric.buildActivity(no.talrebex.bysykkel.ui.profile.ProfileActivity::class.java, intent).setup().get()
+            .also { settle(500) }
+}
+
+/** The views of type [T] under [root], in layout order (for layouts whose views have no ids). */
+inline fun <reified T : android.view.View> viewsOf(root: android.view.View): List<T> = allViews(root).filterIsInstance<T>()
+
+fun allViews(root: android.view.View): List<android.view.View> =
+    listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
+
+/** Logs [phone] in (with [product] subscribed on the server first, if given) and opens MainActivity. */
+fun openMainAs(phone: String, product: String? = null): no.talrebex.bysykkel.ui.main.MainActivity {
+    Backend.server.loginToken(phone)
+    product?.let { Backend.server.activateSubscription(phone, it) }
+    logIn(phone)
+    return org.robolectric.Robolectric.buildActivity(no.talrebex.bysykkel.ui.main.MainActivity::class.java).setup().get().also { settle(1500) }
+}
+
+/** Clicks the positive button of the dialog shown last. */
+fun confirmLatestDialog() {
+    (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    settle(600)
+}
+
+/** Logs [phone] in and starts MainActivity (with [intent], e.g. a deep link) as the splash screen does. */
+fun openMain(phone: String, intent: android.content.Intent? = null): org.robolectric.android.controller.ActivityController<no.talrebex.bysykkel.ui.main.MainActivity> {
+    settle()
+    logIn(phone)
+    return org.robolectric.Robolectric.buildActivity(no.talrebex.bysykkel.ui.main.MainActivity::class.java, intent).setup().also { settle(1500) }
+}
+
+/** The stations map MainActivity shows. */
+val no.talrebex.bysykkel.ui.main.MainActivity.stationsMap: no.talrebex.bysykkel.stationmap.StationsMapFragment
+    get() = supportFragmentManager.findFragmentByTag("StationsMap") as no.talrebex.bysykkel.stationmap.StationsMapFragment
+
+/** Hands the map a fix at [lat], [lng] as the location engine does. */
+fun no.talrebex.bysykkel.stationmap.StationsMapFragment.locate(lat: Double, lng: Double) {
+    presenter.onSuccess(com.mapbox.android.core.location.LocationEngineResult.create(android.location.Location("gps").apply {
+        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+        elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+    }))
+    settle(200)
 }

@@ -74,6 +74,7 @@ public final class BackendStub {
     private HttpServer server;
     private Duration clockOffset = Duration.ZERO;
     private int nextId = 1;
+    private volatile Map<String, List<String>> lastRequestHeaders = Map.of();
 
     // ---- state ----
     private final Map<String, Obj> users = new LinkedHashMap<>();
@@ -105,7 +106,7 @@ public final class BackendStub {
                 "parsedContactNumber", new Obj("ParsedPhoneNumber", "formattedNumber", "+47 760 00 000"),
                 "coords", List.of(coord(68.1580, 14.6380), coord(68.1580, 14.6620), coord(68.1500, 14.6620), coord(68.1500, 14.6380)),
                 "sponsor", null, "paymentProvider", new Obj("PaymentProviderStripe"), "timezone", ZONE.getId(),
-                "partners", List.of(new Obj("Partner", "id", "milan_atm", "name", "ATM Milano")),
+                "partners", List.of(new Obj("Partner", "id", "milan_atm", "name", "ATM Milano"), new Obj("Partner", "id", "obos", "name", "OBOS")),
                 "suspendDebtorEnabled", false,
                 "configuration", new Obj("SystemConfiguration", "showAgreedToSendDataToThirdPartiesCheckbox", true));
         system.put("insideOpeningHours", (Gql.Computed) a -> isOpen());
@@ -248,6 +249,9 @@ public final class BackendStub {
 
     public synchronized void addObosMember(String phoneNumber) { obosMembers.add(phoneNumber); }
 
+    /** The messaging token the app last sent for a user (null before any). */
+    public synchronized String fcmToken(String phoneNumber) { return requireUser(phoneNumber).s("_fcmToken"); }
+
     /** Gives a user one giveaway to pass on; returns its id. */
     public synchronized String addGiveaway(String phoneNumber) {
         String id = "giveaway-" + nextId++;
@@ -283,6 +287,9 @@ public final class BackendStub {
 
     public synchronized List<Map<String, Object>> damageReports() { return new ArrayList<>(damageReports); }
 
+    /** The headers of the last request received (names as the server normalises them, e.g. "Authorization"). */
+    public Map<String, List<String>> lastRequestHeaders() { return lastRequestHeaders; }
+
     public static void main(String[] args) {
         BackendStub stub = new BackendStub();
         stub.start();
@@ -295,6 +302,7 @@ public final class BackendStub {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            lastRequestHeaders = new HashMap<>(ex.getRequestHeaders());
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = queryParams(ex.getRequestURI().getRawQuery());
             if (path.equals(GRAPHQL_PATH)) {
@@ -410,7 +418,7 @@ public final class BackendStub {
         resolvers.put("updateCurrentUser", (a, t) -> updateUser(me(t), map(a.get("input"))));
         resolvers.put("acceptTermsOfUse", (a, t) -> {
             me(t).put("agreedToTerms", true);
-            return true;
+            return now();
         });
         resolvers.put("logOutFromApp", (a, t) -> {
             me(t);
@@ -789,7 +797,7 @@ public final class BackendStub {
                 "orderLines", List.of(new Obj("OrderLine", "totalAmount", price, "orderLineTitle", title)));
         order.put("amount", (Gql.Computed) a -> {
             Obj discount = order.o("discount");
-            return Math.max(0.0, price - (discount == null ? 0.0 : discount.d("totalAmountDiscounted")));
+            return Math.max(0.0, discount == null ? price : discount.d("totalAmountDiscounted"));
         });
         orders.put(id, order);
         return order;
@@ -804,7 +812,7 @@ public final class BackendStub {
         }
         double amount = Math.min(discountCodes.get(code), order.d("_price"));
         order.put("discount", new Obj("Discount", "discountAmount", new Obj("AbsoluteDiscountAmount", "amount", amount),
-                "totalAmountDiscounted", amount, "code", code, "partner", null));
+                "totalAmountDiscounted", order.d("_price") - amount, "code", code, "partner", null));
         return order;
     }
 
@@ -820,7 +828,7 @@ public final class BackendStub {
         }
         double percent = 20;
         order.put("discount", new Obj("Discount", "discountAmount", new Obj("RelativeDiscountAmount", "amount", percent),
-                "totalAmountDiscounted", order.d("_price") * percent / 100, "code", null,
+                "totalAmountDiscounted", order.d("_price") * (100 - percent) / 100, "code", null,
                 "partner", new Obj("Partner", "id", partnerId, "name", "ATM Milano")));
         return order;
     }

@@ -50,6 +50,7 @@ class StationMapPresenter(
         private const val SMALL_MARKER_RADIUS = 6f
         private const val SMALL_MARKER_STROKE_WIDTH = 2f
         private const val POLYGON_OPACITY = 0.2f
+        private const val AVAILABILITY_UPDATE_SECONDS = 30L
     }
 
     private var view: StationMapController? = null
@@ -124,6 +125,12 @@ class StationMapPresenter(
                     userLocation = location
                     showDiagnostics()
                 }
+        )
+        // Availability is fetched at once and then at intervals while the map is shown.
+        locationDisposables.add(
+            io.reactivex.Observable.interval(0, AVAILABILITY_UPDATE_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .flatMap { repository.getStationAvailabilityUpdates(DataModelStore.instance.hasSuperpowers()).onErrorResumeNext(io.reactivex.Observable.empty()) }
+                .subscribe { stationRegistry.applyStationUpdates(it) }
         )
     }
 

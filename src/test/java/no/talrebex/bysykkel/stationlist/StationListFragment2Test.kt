@@ -1,0 +1,43 @@
+package no.talrebex.bysykkel.stationlist
+
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import no.talrebex.bysykkel.Backend
+import no.talrebex.bysykkel.locate
+import no.talrebex.bysykkel.openMain
+import no.talrebex.bysykkel.settle
+import no.talrebex.bysykkel.skrova.production.R
+import no.talrebex.bysykkel.stationsMap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StationListFragment2Test {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun backend() { Backend.server }
+    }
+
+    @Test
+    fun nearbyStationsAreListedClosestFirstAndPickingOneClosesTheList() {
+        val map = openMain("+4790000702").get().stationsMap
+        map.locate(68.1537, 14.6488)
+        map.requireView().findViewById<ImageView>(R.id.btn_stations_list).performClick()
+        settle(1000)
+        val dialog = map.childFragmentManager.findFragmentByTag("StationsList") as StationListFragment2
+        val page = dialog.childFragmentManager.findFragmentByTag("f0") as StationListFragment
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rw_stations)
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        assertEquals(4, list.adapter!!.itemCount)
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Havna", first.findViewById<TextView>(R.id.station_title).text.toString())
+        first.performClick()
+        settle(500)
+        assertNull(map.childFragmentManager.findFragmentByTag("StationsList"))
+    }
+}

@@ -1,0 +1,58 @@
+package no.talrebex.bysykkel.ui.onboarding
+
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import no.talrebex.bysykkel.Backend
+import no.talrebex.bysykkel.DataModelStore
+import no.talrebex.bysykkel.feature.login.auth.AuthFragment
+import no.talrebex.bysykkel.login.code.OneTimeCodeFragment
+import no.talrebex.bysykkel.login.sms.PhoneNumberFragment
+import no.talrebex.bysykkel.settle
+import no.talrebex.bysykkel.settleUntil
+import no.talrebex.bysykkel.skrova.production.R
+import no.talrebex.bysykkel.ui.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun backend() { Backend.server }
+    }
+
+    private fun OnboardingActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment)
+
+    @Test
+    fun existingUserLogsInWithPhoneAndSmsCode() {
+        settle()
+        DataModelStore.getInstance().logout()
+        val phone = "41230001"
+        Backend.server.loginToken("+47$phone")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        assertTrue(onboarding.shown() is AuthFragment)
+        onboarding.findViewById<android.view.View>(R.id.auth_login_button).performClick()
+        settle()
+        val phoneScreen = onboarding.shown() as PhoneNumberFragment
+        phoneScreen.requireView().findViewById<EditText>(R.id.et_phone_number).setText(phone)
+        phoneScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
+        assertTrue(settleUntil { onboarding.shown() is OneTimeCodeFragment })
+        val codeScreen = onboarding.shown() as OneTimeCodeFragment
+        codeScreen.requireView().findViewById<EditText>(R.id.et_sms_code).setText(Backend.server.lastSmsCode("+47$phone"))
+        codeScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
+        assertTrue(settleUntil { shadowOf(onboarding).peekNextStartedActivity() != null })
+        assertEquals(Backend.server.userId("+47$phone"), DataModelStore.getInstance().user!!.id)
+        assertTrue(DataModelStore.getInstance().hasApiToken())
+        val next = shadowOf(onboarding).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, next.component!!.className)
+        assertFalse(next.getBooleanExtra("key_is_new_user", true))
+    }
+}

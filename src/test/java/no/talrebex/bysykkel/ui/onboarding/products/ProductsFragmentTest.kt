@@ -1,0 +1,47 @@
+package no.talrebex.bysykkel.ui.onboarding.products
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import no.talrebex.bysykkel.Backend
+import no.talrebex.bysykkel.DataModelStore
+import no.talrebex.bysykkel.model.User
+import no.talrebex.bysykkel.settle
+import no.talrebex.bysykkel.skrova.production.R
+import no.talrebex.bysykkel.ui.main.MainActivity
+import no.talrebex.bysykkel.ui.onboarding.OnboardingActivity
+import no.talrebex.bysykkel.ui.onboarding.purchase.BeforeYouProceedFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ProductsFragmentTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun backend() { Backend.server }
+    }
+
+    @Test
+    fun loggedInUserBrowsesProductsAndPicksOne() {
+        settle()
+        val phone = "+4790000601"
+        val user = User().apply { id = Backend.server.userId(phone); agreedToTerms = true }
+        DataModelStore.getInstance().loginUser(user, Backend.server.loginToken(phone))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.openOnboardingForPurchase()
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settle(1000)
+        val list = onboarding.findViewById<RecyclerView>(R.id.rv_products)
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val rows = (0 until adapter.itemCount).map { adapter.createViewHolder(list, 0).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+        assertEquals(listOf("Dagspass", "Månedspass", "Årspass"), rows.map { it.findViewById<TextView>(R.id.tv_product_name).text.toString() })
+        rows[1].findViewById<TextView>(R.id.btn_buy_or_proceed).performClick()
+        settle()
+        assertTrue(onboarding.supportFragmentManager.findFragmentById(R.id.fragment) is BeforeYouProceedFragment)
+    }
+}
