@@ -34,7 +34,7 @@ data class ApplyDiscountCodeMutation(
     }
   }
 
-  override fun operationId(): String = "6e680d3c229159a79478c597521b1668e75f58e66cb0a00a1e942b384e5a8971"
+  override fun operationId(): String = "550916257d2f782785e0d812145f51b62108e216957d4a7ff7460df7681df921"
 
   override fun queryDocument(): String = QUERY_DOCUMENT
 

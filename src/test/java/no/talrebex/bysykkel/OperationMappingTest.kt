@@ -56,7 +56,7 @@ class OperationMappingTest {
         assertEquals(listOf(StationType.PHYSICAL, StationType.PHYSICAL, StationType.VIRTUAL, StationType.HYBRID), stations.map { it.type })
         val havna = stations[0]
         assertEquals("Havna", havna.title)
-        assertEquals(68.1537, havna.center.latitude, 1e-9)
+        assertEquals(68.1677, havna.center.latitude, 1e-9)
         assertEquals(server.availableVehicles("1"), havna.availableVehicles)
         assertEquals(8, havna.totalNumberOfDocks)
     }

@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PushViewModelTest {
@@ -22,28 +21,33 @@ class PushViewModelTest {
 
     @Test
     fun newTokenIsRegisteredForTheLoggedInUser() {
-        logIn("+4790000041")
+        openMain("+4790000041")   // the app in use: its screen's start has marked the network up
         service().onNewToken("fcm-token-1")
         settle(600)
         assertEquals("fcm-token-1", Backend.server.fcmToken("+4790000041"))
     }
 
     @Test
-    fun tokenIsDroppedWithoutASession() {
-        logIn("+4790000042")
-        DataModelStore.getInstance().logout()
+    fun tokenIsDroppedWithoutASessionOrNetwork() {
+        openMain("+4790000042")
+        no.talrebex.bysykkel.state.SessionState.setLoggedIn(false)   // offline, as the network callback sets it
         service().onNewToken("fcm-token-2")
+        no.talrebex.bysykkel.state.SessionState.setLoggedIn(true)
+        DataModelStore.getInstance().logout()
+        service().onNewToken("fcm-token-3")
         settle(600)
         assertNull(Backend.server.fcmToken("+4790000042"))
     }
 
     @Test
-    fun messagesReachTheViewModel() {
-        logIn("+4790000043")
-        // A message that is not Intercom's is ignored; one from Intercom is handed to its client.
+    fun onlyIntercomMessagesAreHandedOn() {
+        logIn("+4790000043")   // a rider who agreed to neither e-mail nor promotions
+        fun logged(text: String) = org.robolectric.shadows.ShadowLog.getLogs().any { it.msg == text }
+        org.robolectric.shadows.ShadowLog.clear()
         service().onMessageReceived(RemoteMessage.Builder("sender@fcm").addData("title", "hi").build())
-        service().onMessageReceived(RemoteMessage.Builder("sender@fcm").addData("receiver", "intercom_sdk").addData("message", "hi").build())
-        settle()
-        assertEquals(true, RuntimeEnvironment.getApplication() is App)
+        assertEquals(false, logged("Received Intercom push via FCM"))
+        service().onMessageReceived(RemoteMessage.Builder("sender@fcm").addData("receiver", "intercom_sdk").addData("intercom_push_type", "notification").addData("message", "hi").build())
+        assertEquals(true, logged("Received Intercom push via FCM"))
+        assertEquals(true, logged("User haven't agreed to push communications, just logging for now"))
     }
 }

@@ -66,12 +66,25 @@ inline fun <reified T : android.view.View> viewsOf(root: android.view.View): Lis
 fun allViews(root: android.view.View): List<android.view.View> =
     listOf(root) + if (root is android.view.ViewGroup) (0 until root.childCount).flatMap { allViews(root.getChildAt(it)) } else emptyList()
 
+private var lastMain: org.robolectric.android.controller.ActivityController<no.talrebex.bysykkel.ui.main.MainActivity>? = null
+
+/** Starts MainActivity, first stopping the one started before (as leaving it does): its presenter would else go on polling the shared current trip. */
+fun startMain(intent: android.content.Intent? = null): org.robolectric.android.controller.ActivityController<no.talrebex.bysykkel.ui.main.MainActivity> {
+    lastMain?.let { runCatching { it.pause().stop() } }
+    // MainActivities other tests left resumed still observe the shared trip id: stop their trip polling too
+    val tripId = no.talrebex.bysykkel.state.ActiveTripHolder.tripId
+    @Suppress("UNCHECKED_CAST") val observers = androidx.lifecycle.LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(tripId) as Iterable<Map.Entry<Any, Any>>
+    observers.mapNotNull { e -> runCatching { e.value.javaClass.getDeclaredField("mOwner").apply { isAccessible = true }.get(e.value) }.getOrNull() as? no.talrebex.bysykkel.ui.main.MainActivity }
+        .toSet().forEach { runCatching { it.presenter.hideLoading() }; tripId.removeObservers(it) }
+    return org.robolectric.Robolectric.buildActivity(no.talrebex.bysykkel.ui.main.MainActivity::class.java, intent).setup().also { lastMain = it }
+}
+
 /** Logs [phone] in (with [product] subscribed on the server first, if given) and opens MainActivity. */
 fun openMainAs(phone: String, product: String? = null): no.talrebex.bysykkel.ui.main.MainActivity {
     Backend.server.loginToken(phone)
     product?.let { Backend.server.activateSubscription(phone, it) }
     logIn(phone)
-    return org.robolectric.Robolectric.buildActivity(no.talrebex.bysykkel.ui.main.MainActivity::class.java).setup().get().also { settle(1500) }
+    return startMain().get().also { settle(1500) }
 }
 
 /** Clicks the positive button of the dialog shown last. */
@@ -85,7 +98,7 @@ fun confirmLatestDialog() {
 fun openMain(phone: String, intent: android.content.Intent? = null): org.robolectric.android.controller.ActivityController<no.talrebex.bysykkel.ui.main.MainActivity> {
     settle()
     logIn(phone)
-    return org.robolectric.Robolectric.buildActivity(no.talrebex.bysykkel.ui.main.MainActivity::class.java, intent).setup().also { settle(1500) }
+    return startMain(intent).also { settle(1500) }
 }
 
 /** The stations map MainActivity shows. */
@@ -99,4 +112,25 @@ fun no.talrebex.bysykkel.stationmap.StationsMapFragment.locate(lat: Double, lng:
         elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
     }))
     settle(200)
+}
+
+/** The texts of the TextViews (and buttons) under [root], in layout order. */
+fun textsOf(root: android.view.View): List<String> = viewsOf<android.widget.TextView>(root).map { it.text.toString() }
+
+/** Builds the [T] that [from] started (e.g. ProfileActivity after MainActivity.openOrders()), as the system would. */
+inline fun <reified T : android.app.Activity> startedFrom(from: android.app.Activity): T {
+    var intent = shadowOf(from).nextStartedActivity
+    while (intent.component?.className != T::class.java.name) intent = shadowOf(from).nextStartedActivity
+    return org.robolectric.Robolectric.buildActivity(T::class.java, intent).setup().get().also { settle(1000) }
+}
+
+/** What a station's details do on "unlock": the vehicle list opens and its first vehicle is picked. */
+fun no.talrebex.bysykkel.ui.main.MainActivity.unlockFirstVehicle(stationId: String) {
+    showUnlockedBike(stationId, null)
+    settle(1000)
+    val fragment = supportFragmentManager.findFragmentByTag("VehicleSelection") as no.talrebex.bysykkel.unlock.VehicleSelectionFragment
+    val list = fragment.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(no.talrebex.bysykkel.skrova.production.R.id.vehicle_selection_list)
+    list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+    list.getChildAt(0).performClick()
+    settle(1500)
 }

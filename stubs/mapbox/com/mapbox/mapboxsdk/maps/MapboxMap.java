@@ -109,6 +109,11 @@ public final class MapboxMap {
     }
   }
 
+  /** The style once loaded, else null (MapView draws from it). */
+  Style loadedStyle() {
+    return style;
+  }
+
   void onDestroy() {
     destroyed = true;
     handler.removeCallbacksAndMessages(null);

@@ -3,7 +3,11 @@ package com.mapbox.mapboxsdk.maps;
 
 import android.graphics.Bitmap;
 
+import com.mapbox.geojson.FeatureCollection;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A loaded map style: its URI, the images added to it and its sources (by id). */
@@ -30,6 +34,17 @@ public class Style {
 
   public Object getSource(String id) {
     return sources.get(id);
+  }
+
+  /** The sources that are feature collections (the annotation managers' ones). */
+  List<FeatureCollection> featureCollections() {
+    List<FeatureCollection> collections = new ArrayList<>();
+    for (Object source : sources.values()) {
+      if (source instanceof FeatureCollection) {
+        collections.add((FeatureCollection) source);
+      }
+    }
+    return collections;
   }
 
   public interface OnStyleLoaded {

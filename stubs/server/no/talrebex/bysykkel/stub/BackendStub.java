@@ -104,7 +104,7 @@ public final class BackendStub {
                 "cityName", "Skrova", "currency", "NOK", "webUrl", "https://bysykkel.skrova.example",
                 "inSeason", true, "operator", "Skrova Bysykkel AS",
                 "parsedContactNumber", new Obj("ParsedPhoneNumber", "formattedNumber", "+47 760 00 000"),
-                "coords", List.of(coord(68.1580, 14.6380), coord(68.1580, 14.6620), coord(68.1500, 14.6620), coord(68.1500, 14.6380)),
+                "coords", List.of(coord(68.1720, 14.6480), coord(68.1720, 14.6720), coord(68.1640, 14.6720), coord(68.1640, 14.6480)),
                 "sponsor", null, "paymentProvider", new Obj("PaymentProviderStripe"), "timezone", ZONE.getId(),
                 "partners", List.of(new Obj("Partner", "id", "milan_atm", "name", "ATM Milano"), new Obj("Partner", "id", "obos", "name", "OBOS")),
                 "suspendDebtorEnabled", false,
@@ -115,10 +115,10 @@ public final class BackendStub {
                 "startDate", LocalDate.now(ZONE).atTime(opensAt).atZone(ZONE).toInstant(),
                 "endDate", LocalDate.now(ZONE).atTime(closesAt).atZone(ZONE).toInstant()));
 
-        station("1", "Havna", "Ved fergekaia", 68.1537, 14.6488, "physical", 8, 0);
-        station("2", "Skolen", "Skoleveien 2", 68.1551, 14.6425, "physical", 6, 0);
-        station("3", "Kirka", "Kirkebakken", 68.1522, 14.6550, "virtual", 0, 10);
-        station("4", "Butikken", "Storgata 10", 68.1545, 14.6517, "hybrid", 4, 4);
+        station("1", "Havna", "Ved fergekaia", 68.1677, 14.6588, "physical", 8, 0);
+        station("2", "Skolen", "Skoleveien 2", 68.1691, 14.6525, "physical", 6, 0);
+        station("3", "Kirka", "Kirkebakken", 68.1662, 14.6650, "virtual", 0, 10);
+        station("4", "Butikken", "Storgata 10", 68.1685, 14.6617, "hybrid", 4, 4);
         String[][] fleet = {{"1", "bike"}, {"1", "bike"}, {"1", "bike"}, {"1", "ebike"}, {"1", "ebike"},
                 {"2", "bike"}, {"2", "bike"}, {"2", "bike"}, {"2", "bike"}, {"2", "ebike"}, {"2", "ebike"},
                 {"3", "bike"}, {"3", "ebike"}, {"4", "ebike"}};
@@ -127,6 +127,7 @@ public final class BackendStub {
         product("day", "Dagspass", "Fri bruk i 24 timer. Hver tur er gratis de første 60 minuttene.", 49.0, 24 * 60, "out");
         product("month", "Månedspass", "Fri bruk i 30 dager. Hver tur er gratis de første 60 minuttene.", 149.0, 30 * 24 * 60, "in");
         product("year", "Årspass", "Fri bruk i ett år. Hver tur er gratis de første 60 minuttene.", 399.0, 365 * 24 * 60, "in");
+        products.get("year").put("partners", system.list("partners").subList(0, 1));   // the yearly pass offers the milan_atm partner discount
 
         featureToggles.put("pauseTripEnabled", true);
         featureToggles.put("shouldAskForPushPermissions", true);
@@ -279,6 +280,14 @@ public final class BackendStub {
     public synchronized String activeTripId(String phoneNumber) {
         Obj trip = activeTrip(requireUser(phoneNumber));
         return trip == null ? null : trip.s("id");
+    }
+
+    /** A bike trip the user rode from a station back to it, ended [minutes] after it started (as endTrip ends it); returns its id. */
+    public synchronized String rideTrip(String phoneNumber, String stationId, int minutes) {
+        Obj user = requireUser(phoneNumber);
+        Obj trip = startTrip(user, Map.of("dockGroupId", stationId, "vehicleCategory", "bike", "subscriptionId", subscriptionOf(user).s("id")));
+        trip.put("startedAt", now().minus(Duration.ofMinutes(minutes)));
+        return endTrip(trip, stationId).s("id");
     }
 
     public synchronized int availableVehicles(String stationId) {
@@ -650,7 +659,7 @@ public final class BackendStub {
     private void station(String id, String title, String subTitle, double lat, double lng, String type, int docks, int virtualDocks) {
         double r = 0.0003;
         Obj st = new Obj("DockGroup", "id", id, "enabled", true, "state", "active", "title", title, "subTitle", subTitle,
-                "coord", coord(lat, lng), "requestFences", List.of(),
+                "coord", coord(lat, lng), "requestFences", List.of(coord(lat + r, lng - r), coord(lat + r, lng + r), coord(lat - r, lng + r), coord(lat - r, lng - r)),
                 "lockFences", List.of(coord(lat + r, lng - r), coord(lat + r, lng + r), coord(lat - r, lng + r), coord(lat - r, lng - r)),
                 "type", type, "_docks", docks, "_virtualDocks", virtualDocks);
         st.put("availabilityInfo", (Gql.Computed) a -> availability(st));

@@ -261,10 +261,8 @@ class StationMapPresenter(
 
     override fun onCircleClicked(circle: Circle): Boolean = onMarkerClicked(circle.latLng)
 
-    override fun onAnnotationClick(annotation: Annotation<Point>): Boolean {
-        val point = annotation.geometry
-        return onMarkerClicked(com.mapbox.mapboxsdk.geometry.LatLng(point.latitude(), point.longitude()))
-    }
+    // StationsMapFragment registers its own symbol and circle click listeners; nothing registers this one.
+    override fun onAnnotationClick(annotation: Annotation<Point>): Boolean = false
 
     private fun onMarkerClicked(latLng: com.mapbox.mapboxsdk.geometry.LatLng): Boolean {
         val station = stationRegistry.findStationAt(latLng) ?: return false
@@ -369,13 +367,10 @@ class StationMapPresenter(
         if (!loggedIn) accountIssues.value = false
     }
 
-    override fun onAction() {
-        view?.openMainScreen()
-    }
+    // The map never sends these prompt callbacks.
+    override fun onAction() {}
 
-    override fun onDismiss() {
-        view?.hideStationInfo()
-    }
+    override fun onDismiss() {}
 
     // Debug layers
 

@@ -26,7 +26,7 @@ class StationListFragment2Test {
     @Test
     fun nearbyStationsAreListedClosestFirstAndPickingOneClosesTheList() {
         val map = openMain("+4790000702").get().stationsMap
-        map.locate(68.1537, 14.6488)
+        map.locate(68.1677, 14.6588)
         map.requireView().findViewById<ImageView>(R.id.btn_stations_list).performClick()
         settle(1000)
         val dialog = map.childFragmentManager.findFragmentByTag("StationsList") as StationListFragment2
@@ -36,6 +36,10 @@ class StationListFragment2Test {
         assertEquals(4, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Havna", first.findViewById<TextView>(R.id.station_title).text.toString())
+        dialog.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vp_station_list).setCurrentItem(1, false)
+        settle(500)
+        val recent = (dialog.childFragmentManager.findFragmentByTag("f1") as StationListFragment).requireView().findViewById<RecyclerView>(R.id.rw_stations)
+        assertEquals(2, recent.adapter!!.itemCount)   // the server's suggested stations
         first.performClick()
         settle(500)
         assertNull(map.childFragmentManager.findFragmentByTag("StationsList"))

@@ -44,7 +44,7 @@ class StationsMapFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         settle(500)
         assertEquals(3, features(map, "mapbox-android-circle-source").size)
-        assertEquals("5", features(map, "mapbox-android-symbol-source").single().getStringProperty("text-field"))
+        assertEquals(Backend.server.availableVehicles("1").toString(), features(map, "mapbox-android-symbol-source").single().getStringProperty("text-field"))
 
     }
 }

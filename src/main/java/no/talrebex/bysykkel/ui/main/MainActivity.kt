@@ -132,12 +132,12 @@ class MainActivity : BaseActivity(), MainView2, ReportDamageFragment.Listener,
         }
         // react to session state
         SessionState.loggedInLiveData.observe(this) {
-            presenter.setProgressVisible(it)
+            presenter.setActionsEnabled(it)
         }
 
         // react to connection status
         ConnectionStatus.statusLiveData.observe(this) {
-            presenter.setActionsEnabled(it)
+            presenter.setProgressVisible(it)
         }
 
         ActiveTripHolder.tripId.observe(this) {

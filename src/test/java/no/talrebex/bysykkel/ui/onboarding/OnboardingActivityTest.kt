@@ -11,6 +11,9 @@ import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
 import no.talrebex.bysykkel.skrova.production.R
 import no.talrebex.bysykkel.ui.splash.SplashActivity
+import no.talrebex.bysykkel.ui.onboarding.purchase.BeforeYouProceedFragment
+import no.talrebex.bysykkel.ui.onboarding.terms.TermsFragment
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +33,19 @@ class OnboardingActivityTest {
 
     private fun OnboardingActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment)
 
+    /** Types [phone] and the SMS code the stand-in sent into the login screens, as the rider does. */
+    private fun enterPhoneAndCode(onboarding: OnboardingActivity, phone: String) {
+        val phoneScreen = onboarding.shown() as PhoneNumberFragment
+        phoneScreen.requireView().findViewById<EditText>(R.id.et_phone_number).setText(phone)
+        phoneScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
+        assertTrue(settleUntil { onboarding.shown() is OneTimeCodeFragment })
+        val codeScreen = onboarding.shown() as OneTimeCodeFragment
+        codeScreen.requireView().findViewById<EditText>(R.id.et_sms_code).setText(Backend.server.lastSmsCode("+47$phone"))
+        codeScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
+        assertTrue(settleUntil { shadowOf(onboarding).peekNextStartedActivity() != null })
+        assertEquals(Backend.server.userId("+47$phone"), DataModelStore.getInstance().user!!.id)
+    }
+
     @Test
     fun existingUserLogsInWithPhoneAndSmsCode() {
         settle()
@@ -41,18 +57,33 @@ class OnboardingActivityTest {
         assertTrue(onboarding.shown() is AuthFragment)
         onboarding.findViewById<android.view.View>(R.id.auth_login_button).performClick()
         settle()
-        val phoneScreen = onboarding.shown() as PhoneNumberFragment
-        phoneScreen.requireView().findViewById<EditText>(R.id.et_phone_number).setText(phone)
-        phoneScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
-        assertTrue(settleUntil { onboarding.shown() is OneTimeCodeFragment })
-        val codeScreen = onboarding.shown() as OneTimeCodeFragment
-        codeScreen.requireView().findViewById<EditText>(R.id.et_sms_code).setText(Backend.server.lastSmsCode("+47$phone"))
-        codeScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
-        assertTrue(settleUntil { shadowOf(onboarding).peekNextStartedActivity() != null })
-        assertEquals(Backend.server.userId("+47$phone"), DataModelStore.getInstance().user!!.id)
+        enterPhoneAndCode(onboarding, phone)
         assertTrue(DataModelStore.getInstance().hasApiToken())
         val next = shadowOf(onboarding).nextStartedActivity
         assertEquals(OnboardingActivity::class.java.name, next.component!!.className)
         assertFalse(next.getBooleanExtra("key_is_new_user", true))
+    }
+
+    @Test
+    fun newUserPicksAProductSignsUpWithSmsCodeAcceptsTermsAndReachesTheOrder() {
+        settle()
+        DataModelStore.getInstance().logout()
+        val phone = "93110002"
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        onboarding.findViewById<android.view.View>(R.id.auth_buy_subscription_button).performClick()
+        settle(1000)
+        val list = onboarding.findViewById<RecyclerView>(R.id.rv_products)
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.btn_buy_or_proceed).performClick()
+        settle()
+        enterPhoneAndCode(onboarding, phone)
+
+        val next = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(onboarding).nextStartedActivity).setup().get()
+        assertTrue(next.shown() is TermsFragment)
+        next.findViewById<android.view.View>(R.id.btn_accept_tos).performClick()
+        assertTrue(settleUntil { next.shown() is BeforeYouProceedFragment })
+        assertTrue(settleUntil { Backend.server.lastOrderId("+47$phone") != null })
+        assertEquals("created", Backend.server.orderStatus(Backend.server.lastOrderId("+47$phone")))
     }
 }

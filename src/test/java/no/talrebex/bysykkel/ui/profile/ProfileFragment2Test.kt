@@ -91,8 +91,39 @@ class ProfileFragment2Test {
     }
 
     @Test
+    fun aGiveawayUsedMeanwhileKeepsTheDialogOpenWithTheError() {
+        val phone = "+4790000008"
+        logIn(phone)
+        Backend.server.activateSubscription(phone, "month")
+        Backend.server.addObosMember(phone)
+        val giveaway = Backend.server.addGiveaway(phone)
+        val activity = openProfile("")
+        val action = activity.findViewById<TextView>(R.id.obos_action_btn)
+        action.performClick(); settle(600)
+        action.performClick(); settle(600)
+        // Meanwhile the giveaway is passed on from another device.
+        (activity.application as no.talrebex.bysykkel.App).bysykkelService.useGiveaway(giveaway, "other@example.org").subscribe(); settle(600)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(R.id.obos_share_dialog_email_field).text = "friend@example.org"
+        dialog.findViewById<TextView>(R.id.obos_share_dialog_share_button).performClick(); settle(600)
+        assertTrue(dialog.isShowing)
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.obos_share_error_description).visibility)
+    }
+
+    @Test
     fun logOutEndsTheSessionAndStartsLogin() {
         logIn("+4790000004")
+        val activity = openProfile("")
+        activity.findViewById<View>(R.id.btn_log_out).performClick()
+        confirmLatestDialog()
+        assertFalse(DataModelStore.getInstance().hasApiToken())
+        assertEquals(OnboardingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun logOutEndsTheSessionEvenWhenTheServerRefuses() {
+        val user = logIn("+4790000007")
+        DataModelStore.getInstance().loginUser(user, "tok-revoked")   // a token the server no longer knows
         val activity = openProfile("")
         activity.findViewById<View>(R.id.btn_log_out).performClick()
         confirmLatestDialog()
@@ -114,10 +145,20 @@ class ProfileFragment2Test {
     }
 
     @Test
-    fun contactSupportAndUnreadCount() {
+    fun contactSupportCarriesTheUsersIdentityAndUnreadCount() {
+        val intercom = io.intercom.android.sdk.RecordingIntercom.install()
+        settle()
+        (org.robolectric.RuntimeEnvironment.getApplication() as no.talrebex.bysykkel.App).logout()
         logIn("+4790000006")
+        // The screen's start syncs the user and its Intercom settings (IntercomSettingsQuery), which identify the user.
         val activity = openProfile("")
+        assertTrue(no.talrebex.bysykkel.settleUntil { intercom.userId != null })
+        assertEquals(Backend.server.userId("+4790000006"), intercom.userId)
+        // The stand-in's hash is SHA-256 of "intercom:<user id>", so it tells which user the query named.
+        val hash = java.security.MessageDigest.getInstance("SHA-256").digest("intercom:${intercom.userId}".toByteArray())
+        assertEquals(java.util.HexFormat.of().formatHex(hash), intercom.hash)
         activity.findViewById<View>(R.id.btn_contact_us).performClick()
+        assertEquals(1, intercom.messengerShown)
         val account = activity.supportFragmentManager.findFragmentByTag("Account") as ProfileFragment2
         val counter = activity.text(R.id.tv_intercom_unread_counter)
         account.onCountUpdate(3)

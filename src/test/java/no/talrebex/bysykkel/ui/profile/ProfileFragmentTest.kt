@@ -8,10 +8,12 @@ import no.talrebex.bysykkel.DataModelStore
 import no.talrebex.bysykkel.confirmLatestDialog
 import no.talrebex.bysykkel.logIn
 import no.talrebex.bysykkel.openProfile
+import no.talrebex.bysykkel.serverUser
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.skrova.production.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -37,13 +39,13 @@ class ProfileFragmentTest {
     }
 
     /** Answers the card page's script bridge, as the payment page does when it is done. */
-    private fun finishCardPage(activity: ProfileActivity, status: String) {
+    private fun finishCardPage(activity: ProfileActivity, status: String, pageUrl: String? = null) {
         val web = activity.supportFragmentManager.findFragmentByTag("PaymentCardUpdateWeb") as PaymentCardUpdateFragment
         val webView = web.requireView().findViewById<WebView>(R.id.webview)
         val shadow = shadowOf(webView)
-        shadow.webViewClient.onPageStarted(webView, shadow.lastLoadedUrl, null)
+        shadow.webViewClient.onPageStarted(webView, pageUrl ?: shadow.lastLoadedUrl, null)
         (shadow.getJavascriptInterface("Android") as PaymentCardUpdateFragment.WebPaymentBridge)
-            .purchaseFlowCompleted("{\"paymentStatus\":\"$status\"}")
+            .purchaseFlowCompleted("{\"payment-state\":\"$status\"}")
         settle(600)
     }
 
@@ -62,11 +64,39 @@ class ProfileFragmentTest {
     }
 
     @Test
+    fun aCompletedCardPageSaysTheCardWasAdded() {
+        val activity = openCardScreen("+4790000013")
+        activity.findViewById<View>(R.id.card_action_btn).performClick(); settle(600)
+        finishCardPage(activity, "SUCCESS")
+        assertEquals(activity.getString(R.string.card_added), ShadowToast.getTextOfLatestToast())
+        // The page's consent to charges is saved on the user (UpdateCurrentUserMutation).
+        assertTrue(serverUser().allowCharges)
+    }
+
+    @Test
     fun aFailedCardPageKeepsTheCardAndSaysSo() {
         val activity = openCardScreen("+4790000012")
         activity.findViewById<View>(R.id.card_action_btn).performClick(); settle(600)
+        // A page of another origin can't report through the bridge: the dialog stays open.
+        finishCardPage(activity, "success", "https://elsewhere.example/setup")
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("PaymentCardUpdateWeb")!!.isAdded)
         finishCardPage(activity, "failed")
         assertEquals(activity.getString(R.string.adding_card_failed), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.findViewById<TextView>(R.id.card_description).text.startsWith("Visa"))
+    }
+
+    @Test
+    fun aRefusedRemovalKeepsTheCard() {
+        val phone = "+4790000014"
+        Backend.server.loginToken(phone)
+        Backend.server.activateSubscription(phone, "day")
+        val activity = openCardScreen(phone)
+        Backend.server.rideTrip(phone, "1", 300)   // a trip past its included time leaves an unpaid order: the card is kept
+        activity.findViewById<View>(R.id.card_secondary_action_btn).performClick()
+        confirmLatestDialog()
+        assertEquals(activity.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+        assertTrue(DataModelStore.getInstance().user!!.hasPaymentMethod())
         assertTrue(activity.findViewById<TextView>(R.id.card_description).text.startsWith("Visa"))
     }
 }

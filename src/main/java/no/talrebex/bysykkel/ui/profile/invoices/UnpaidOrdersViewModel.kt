@@ -301,10 +301,9 @@ constructor(
         val listOfOrders = mutableListOf<OrderInfo>()
         // Up to MAX_PAGES pages of ONE_REQUEST_LIMIT orders are requested, so at most 1000 orders
         // load. takeUntil lets the page whose hasNextPage is false pass through, then stops.
-        // flatMapSingle may run the page requests concurrently, so pages can be appended to
-        // listOfOrders out of order.
+        // concatMapSingle asks for one page at a time, so an empty later page can't end the load first.
         val disposable = Observable.range(0, MAX_PAGES)
-            .flatMapSingle(::fetchOrderPage)
+            .concatMapSingle(::fetchOrderPage)
             .takeUntil(::isLastPage)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -6,8 +6,8 @@ import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
 import no.talrebex.bysykkel.openMainAs
 import no.talrebex.bysykkel.settle
+import no.talrebex.bysykkel.unlockFirstVehicle
 import no.talrebex.bysykkel.skrova.production.R
-import no.talrebex.bysykkel.unlock.VehicleSelectionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
@@ -22,22 +22,11 @@ class ReportDamageFragmentTest {
         fun backend() { Backend.server }
     }
 
-    /** What a station's details do on "unlock": the vehicle list opens; the first vehicle is picked. */
-    private fun unlockFirstVehicle(activity: no.talrebex.bysykkel.ui.main.MainActivity, stationId: String) {
-        activity.showUnlockedBike(stationId, null)
-        settle(1000)
-        val fragment = activity.supportFragmentManager.findFragmentByTag("VehicleSelection") as VehicleSelectionFragment
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.vehicle_selection_list)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.getChildAt(0).performClick()
-        settle(1500)
-    }
-
     @Test
     fun aRideEndsAndDamageOfItsBikeIsReported() {
         val phone = "+4790000301"
         val activity = openMainAs(phone, "month")
-        unlockFirstVehicle(activity, "2")
+        activity.unlockFirstVehicle("2")
         settle(2500)
         val trip = DataModelStore.getInstance().currentTrip!!
         assertEquals(trip.id, Backend.server.activeTripId(phone))

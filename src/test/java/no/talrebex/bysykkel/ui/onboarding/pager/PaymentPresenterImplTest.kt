@@ -41,7 +41,7 @@ class PaymentPresenterImplTest {
     fun cardAddedInThePaymentPageIsChargedOnTheNextPurchase() {
         settle()
         val server = Backend.server
-        val phone = "+4790000801"
+        val phone = "+4793110003"
         DataModelStore.getInstance().loginUser(User().apply { id = server.userId(phone); agreedToTerms = true }, server.loginToken(phone))
         val intent = Intent().setClassName("no.talrebex.bysykkel.skrova.production", OnboardingActivity::class.java.name)
                 .putExtra("key_is_new_user", false).putExtra("key_purchase_product", true)

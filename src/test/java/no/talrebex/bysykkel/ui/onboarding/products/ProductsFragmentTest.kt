@@ -1,10 +1,13 @@
 package no.talrebex.bysykkel.ui.onboarding.products
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
 import no.talrebex.bysykkel.model.User
+import no.talrebex.bysykkel.logIn
+import no.talrebex.bysykkel.openProfile
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.skrova.production.R
 import no.talrebex.bysykkel.ui.main.MainActivity
@@ -43,5 +46,16 @@ class ProductsFragmentTest {
         rows[1].findViewById<TextView>(R.id.btn_buy_or_proceed).performClick()
         settle()
         assertTrue(onboarding.supportFragmentManager.findFragmentById(R.id.fragment) is BeforeYouProceedFragment)
+    }
+
+    @Test
+    fun profilesBuyButtonOpensTheProducts() {
+        logIn("+4790000602")
+        val profile = openProfile("")
+        profile.findViewById<View>(R.id.subscription_card_action_button).also { assertEquals(View.VISIBLE, it.visibility) }.performClick()
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        settle(1000)
+        assertTrue(onboarding.supportFragmentManager.findFragmentById(R.id.fragment) is ProductsFragment)
+        assertEquals(3, onboarding.findViewById<RecyclerView>(R.id.rv_products).adapter!!.itemCount)
     }
 }

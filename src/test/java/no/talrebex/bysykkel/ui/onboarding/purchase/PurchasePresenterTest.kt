@@ -1,6 +1,8 @@
 package no.talrebex.bysykkel.ui.onboarding.purchase
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -16,6 +18,7 @@ import no.talrebex.bysykkel.ui.onboarding.pager.PaymentFragment as WebPageFragme
 import no.talrebex.bysykkel.ui.onboarding.products.ProductsFragment
 import no.talrebex.bysykkel.ui.webview.WebviewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -148,7 +151,51 @@ class PurchasePresenterTest {
         assertEquals(activity.getString(R.string.terms_of_purchase), intent.getStringExtra("extra.title"))
         val web = Robolectric.buildActivity(WebviewActivity::class.java, intent).setup().get()
         val url = shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl
-        assertNotNull(url)
-        assertTrue(url.contains("/terms-of-purchase?locale="))
+        assertEquals("https://bysykkel.skrova.example/terms-of-purchase?locale=${java.util.Locale.getDefault().language}&app=1", url)
+
+        // With a browser that offers custom tabs, the link opens there instead.
+        val browser = ComponentName("org.example.browser", "org.example.browser.Main")
+        shadowOf(activity.packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT); addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http") })
+            val tabs = ComponentName("org.example.browser", "org.example.browser.Tabs")
+            addServiceIfNotPresent(tabs)
+            addIntentFilterForService(tabs, IntentFilter("android.support.customtabs.action.CustomTabsService"))
+        }
+        current(activity).requireView().findViewById<View>(R.id.automatic_renewal_read_more).performClick()
+        val tab = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, tab.action)
+        assertEquals("org.example.browser", tab.`package`)
+        assertEquals(url, tab.dataString)
+    }
+
+    @Test
+    fun milanAtmCardGivesThePartnerDiscountUntilRemoved() {
+        val activity = openPurchase("+4790000706")
+        val screen = pick(activity, "year")
+        screen.findViewById<View>(R.id.partner_additional_info).performClick()
+        settle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("MILAN_ATM_DIALOG_FRAGMENT_TAG"))
+        screen.findViewById<View>(R.id.partner_input_enabler).performClick()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.milan_atm_input_block).visibility)
+        val action = screen.findViewById<TextView>(R.id.milan_atm_action_btn)
+        screen.findViewById<EditText>(R.id.milan_atm_id_number_input).setText("42")
+        screen.findViewById<EditText>(R.id.milan_atm_serial_number_input).setText("12345678")
+        screen.findViewById<EditText>(R.id.milan_atm_fiscal_code_input).setText("rssmra80a01f205x")
+        assertFalse(action.isEnabled)
+        screen.findViewById<EditText>(R.id.milan_atm_serial_number_input).setText("123456789")
+        assertTrue(action.isEnabled)
+
+        action.performClick()
+        settle(800)
+        assertTrue(text(screen, R.id.btn_buy_or_proceed).contains("319"))
+        assertEquals(activity.getString(R.string.remove), action.text.toString())
+        assertFalse(screen.findViewById<View>(R.id.milan_atm_id_number_input).isEnabled)
+
+        action.performClick()
+        settle(800)
+        assertTrue(text(screen, R.id.btn_buy_or_proceed).contains("399"))
+        assertEquals(activity.getString(R.string.discount_apply), action.text.toString())
     }
 }

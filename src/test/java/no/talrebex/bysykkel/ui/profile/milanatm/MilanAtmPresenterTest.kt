@@ -27,8 +27,13 @@ class MilanAtmPresenterTest {
 
     @Test
     fun cardIsLinkedAndUnlinked() {
+        Backend.server.loginToken("+4790000401")
+        Backend.server.activateSubscription("+4790000401", "year")   // the yearly pass comes with the Milan ATM partner
         logIn("+4790000401")
-        val view = openProfile("MilanAtm").supportFragmentManager.findFragmentByTag("MilanATMCard")!!.requireView()
+        val profile = openProfile("")
+        profile.findViewById<android.view.View>(R.id.milan_atm_row).performClick()   // the account screen's transit card row
+        settle()
+        val view = profile.supportFragmentManager.findFragmentByTag("MilanATMCard")!!.requireView()
         val action = view.findViewById<Button>(R.id.milan_atm_card_details_action_button)
         assertFalse(action.isEnabled)
         view.findViewById<EditText>(R.id.milan_atm_id_number_input).setText("42")

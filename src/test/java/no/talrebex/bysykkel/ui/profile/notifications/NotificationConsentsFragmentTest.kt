@@ -5,7 +5,9 @@ import android.content.Context
 import android.widget.TextView
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.logIn
+import no.talrebex.bysykkel.openMain
 import no.talrebex.bysykkel.openProfile
+import no.talrebex.bysykkel.serverUser
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.skrova.production.R
 import org.junit.Assert.assertEquals
@@ -39,5 +41,16 @@ class NotificationConsentsFragmentTest {
         shadowOf(manager).setNotificationsEnabled(true)
         activity.supportFragmentManager.findFragmentByTag("ProfileNotifications")!!.onResume()
         assertEquals(activity.getString(R.string.profile_notifications_status_enabled), status.text)
+    }
+
+    @Test
+    fun theSystemStateReachesTheServerWhenTheMainScreenResumes() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(manager).setNotificationsEnabled(true)
+        val main = openMain("+4790000032")
+        assertEquals(true, serverUser().enabledPushNotifications)
+        shadowOf(manager).setNotificationsEnabled(false)
+        main.pause().resume(); settle(600)
+        assertEquals(false, serverUser().enabledPushNotifications)
     }
 }
