@@ -115,6 +115,15 @@ class ActiveTripPresenterTest {
     }
 
     @Test
+    fun aPaidTripSaysWhichCardWasCharged() {
+        val phone = "+4790000808"
+        val (main, payment) = rideAndEnd(phone)
+        assertTrue(settleUntil(8000) { status() == null && payment() == main.getString(R.string.processing_payment) })
+        Backend.server.markPaid(Backend.server.lastOrderId(phone))
+        assertTrue(settleUntil(8000) { payment() == main.getString(R.string.charged_your_card_ending_with, "Visa", "4242") })
+    }
+
+    @Test
     fun aFailedPaymentIsExplainedAndLeadsToTheOrders() {
         val phone = "+4790000807"
         val (main, payment) = rideAndEnd(phone)
