@@ -134,3 +134,12 @@ fun no.talrebex.bysykkel.ui.main.MainActivity.unlockFirstVehicle(stationId: Stri
     list.getChildAt(0).performClick()
     settle(1500)
 }
+
+/** Lays [view]'s window out at the screen's size, as drawing it does, and tells whether [view] shows inside it. */
+fun onScreen(view: android.view.View): Boolean {
+    val metrics = view.resources.displayMetrics
+    view.rootView.measure(android.view.View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, android.view.View.MeasureSpec.EXACTLY))
+    view.rootView.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+    return view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())
+}

@@ -5,12 +5,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.locate
+import no.talrebex.bysykkel.onScreen
 import no.talrebex.bysykkel.openMain
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.skrova.production.R
 import no.talrebex.bysykkel.stationsMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +34,8 @@ class StationListFragment2Test {
         val dialog = map.childFragmentManager.findFragmentByTag("StationsList") as StationListFragment2
         val page = dialog.childFragmentManager.findFragmentByTag("f0") as StationListFragment
         val list = page.requireView().findViewById<RecyclerView>(R.id.rw_stations)
-        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
         assertEquals(4, list.adapter!!.itemCount)
+        assertTrue(onScreen(list) && onScreen(list.getChildAt(1)))   // the next stations show below the closest
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Havna", first.findViewById<TextView>(R.id.station_title).text.toString())
         dialog.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vp_station_list).setCurrentItem(1, false)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.logIn
+import no.talrebex.bysykkel.onScreen
 import no.talrebex.bysykkel.openMainAs
 import no.talrebex.bysykkel.openProfile
 import no.talrebex.bysykkel.settle
@@ -14,6 +15,7 @@ import no.talrebex.bysykkel.startedFrom
 import no.talrebex.bysykkel.state.SessionState
 import no.talrebex.bysykkel.ui.profile.ProfileActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,7 @@ class TripHistoryFragmentTest {
         val list = view.findViewById<RecyclerView>(R.id.rv_trip_history)
         assertEquals("12", view.findViewById<TextView>(R.id.total_trip_count).text)
         assertEquals(11, list.adapter!!.itemCount)          // this month's header and the first page of 10
+        assertTrue(onScreen(list.getChildAt(0)) && onScreen(list.getChildAt(2)))   // the header and the first trips show
 
         list.scrollBy(0, 2000); settle(1000)                // near the end: page 2 is fetched
         assertEquals(13, list.adapter!!.itemCount)

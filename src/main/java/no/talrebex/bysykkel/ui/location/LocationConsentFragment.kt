@@ -113,7 +113,6 @@ class LocationConsentFragment : Fragment(), LocationConsentView {
                     else R.string.location_access_denied_unlock_bike_description
             }
         )
-        explanation.visibility = if (isRationaleVisible || type == LocationConsentType.PERMISSIONS_RATIONALE) View.VISIBLE else View.GONE
     }
 
     override fun launchPermissionRequest() {

@@ -4,12 +4,14 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
+import no.talrebex.bysykkel.onScreen
 import no.talrebex.bysykkel.openMainAs
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.unlockFirstVehicle
 import no.talrebex.bysykkel.skrova.production.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,9 +40,9 @@ class ReportDamageFragmentTest {
         settle()
         val fragment = activity.supportFragmentManager.findFragmentByTag("ReportDamage") as ReportDamageFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_broken_bike_items)
-        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        val report = fragment.requireView().findViewById<android.view.View>(R.id.btn_report_damage).also { assertTrue(onScreen(it)) }
         (list.getChildAt(0) as CheckBox).performClick()
-        fragment.requireView().findViewById<android.view.View>(R.id.btn_report_damage).performClick()
+        report.performClick()
         settle(1500)
         assertEquals(before + 1, Backend.server.damageReports().size)
     }

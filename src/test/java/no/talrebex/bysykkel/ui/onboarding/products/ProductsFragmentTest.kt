@@ -7,6 +7,7 @@ import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
 import no.talrebex.bysykkel.model.User
 import no.talrebex.bysykkel.logIn
+import no.talrebex.bysykkel.onScreen
 import no.talrebex.bysykkel.openProfile
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.skrova.production.R
@@ -40,9 +41,9 @@ class ProductsFragmentTest {
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         settle(1000)
         val list = onboarding.findViewById<RecyclerView>(R.id.rv_products)
-        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val rows = (0 until adapter.itemCount).map { adapter.createViewHolder(list, 0).also { h -> adapter.bindViewHolder(h, it) }.itemView }
-        assertEquals(listOf("Dagspass", "Månedspass", "Årspass"), rows.map { it.findViewById<TextView>(R.id.tv_product_name).text.toString() })
+        assertTrue(onScreen(onboarding.findViewById(R.id.btn_how_it_works)) && onScreen(onboarding.findViewById(R.id.btn_redeem_voucher)))
+        val rows = (0..1).map { list.getChildAt(it).also { row -> assertTrue(onScreen(row)) } }
+        assertEquals(listOf("Dagspass", "Månedspass"), rows.map { it.findViewById<TextView>(R.id.tv_product_name).text.toString() })
         rows[1].findViewById<TextView>(R.id.btn_buy_or_proceed).performClick()
         settle()
         assertTrue(onboarding.supportFragmentManager.findFragmentById(R.id.fragment) is BeforeYouProceedFragment)

@@ -5,6 +5,7 @@ import android.widget.EditText
 import no.talrebex.bysykkel.App
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
+import no.talrebex.bysykkel.onScreen
 import no.talrebex.bysykkel.model.MemberGender
 import no.talrebex.bysykkel.model.User
 import no.talrebex.bysykkel.serverUser
@@ -49,7 +50,7 @@ class ProfileDataFragmentTest {
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         assertTrue(onboarding.supportFragmentManager.findFragmentById(R.id.fragment) is ProfileDataFragment)
         fun type(id: Int, text: String) = onboarding.findViewById<EditText>(id).setText(text)
-        fun next() = onboarding.findViewById<View>(R.id.btn_next).also { assertTrue(it.isEnabled) }.performClick()
+        fun next() = onboarding.findViewById<View>(R.id.btn_next).also { assertTrue(it.isEnabled && onScreen(it)) }.performClick()
         type(R.id.et_first_name, "Ola"); type(R.id.et_last_name, "Nordmann"); next()
         type(R.id.et_email, "ola@example.org"); next()
         type(R.id.et_birth_year, "1990"); next()

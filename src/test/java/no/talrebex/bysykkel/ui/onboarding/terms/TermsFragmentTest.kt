@@ -5,6 +5,7 @@ import no.talrebex.bysykkel.App
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
 import no.talrebex.bysykkel.model.User
+import no.talrebex.bysykkel.onScreen
 import no.talrebex.bysykkel.serverUser
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
@@ -43,9 +44,9 @@ class TermsFragmentTest {
         fun current() = onboarding.supportFragmentManager.findFragmentById(R.id.fragment)
         assertTrue(current() is TermsFragment)
         val consent = onboarding.findViewById<View>(R.id.consent_send_data_out)
-        assertEquals(View.VISIBLE, consent.visibility)
+        assertTrue(onScreen(consent))
         consent.performClick()
-        onboarding.findViewById<View>(R.id.btn_accept_tos).performClick()
+        onboarding.findViewById<View>(R.id.btn_accept_tos).also { assertTrue(onScreen(it)) }.performClick()
 
         assertTrue(settleUntil { current() is ProfileDataFragment })
         val user = serverUser()

@@ -7,6 +7,7 @@ import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
 import no.talrebex.bysykkel.confirmLatestDialog
 import no.talrebex.bysykkel.logIn
+import no.talrebex.bysykkel.onScreen
 import no.talrebex.bysykkel.openProfile
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
@@ -20,6 +21,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,11 +45,14 @@ class UnpaidInvoicesViewModelTest {
         return profile to payments.childFragmentManager.fragments.filterIsInstance<UnpaidInvoicesFragment>().single().requireView()
     }
 
-    @Test
+    @Test @Config(qualifiers = "h800dp")
     fun unpaidFineIsPaidOnceTheCardChargeIsConfirmed() {
         val fine = riderWithFine("+4790000101", card = true)
+        Backend.server.markInvoicePaid(Backend.server.addFine("+4790000101", 100.0, "Bike left outside a station"))   // an earlier, paid one
         val (_, page) = invoicesPage()
-        assertEquals(1, viewsOf<RecyclerView>(page).single().adapter!!.itemCount)
+        val list = viewsOf<RecyclerView>(page).single()
+        assertEquals(2, list.adapter!!.itemCount)
+        assertTrue(onScreen(list.getChildAt(0)) && onScreen(list.getChildAt(1)))
         val pay = viewsOf<Button>(page).last()
         assertEquals("Pay", pay.text)
 

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
+import no.talrebex.bysykkel.onScreen
 import no.talrebex.bysykkel.openMainAs
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
@@ -19,6 +20,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +50,18 @@ class UnpaidOrdersViewModelTest {
 
     private fun View.texts() = viewsOf<TextView>(this).filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
 
-    @Test
+    @Test @Config(qualifiers = "h800dp")
     fun unpaidTripOrderIsPaidOffAndItsReceiptOpens() {
         val phone = "+4790000111"
+        Backend.server.loginToken(phone)
+        Backend.server.activateSubscription(phone, "month")
+        Backend.server.rideTrip(phone, "3", 70)
+        Backend.server.markPaid(Backend.server.lastOrderId(phone))   // an earlier, paid trip
         val order = riderWithDeclinedTrip(phone)
         val (profile, page) = ordersPage(phone)
         assertTrue(page.texts().containsAll(listOf("Payment failed", "NOK15.00", "1 unpaid order, NOK15.00 in total", "Pay")))
+        val list = viewsOf<RecyclerView>(page).single()
+        assertTrue(onScreen(list.getChildAt(0)) && onScreen(list.getChildAt(1)))
 
         viewsOf<Button>(page).last().performClick()   // "Pay"
         settle(500)
