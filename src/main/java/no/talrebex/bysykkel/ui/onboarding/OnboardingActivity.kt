@@ -23,6 +23,7 @@ import no.talrebex.bysykkel.stationmap.MarkerUpdateListener
 import no.talrebex.bysykkel.stationmap.StationsMapFragment
 import no.talrebex.bysykkel.ui.main.MainActivity
 import no.talrebex.bysykkel.ui.onboarding.purchase.BeforeYouProceedFragment as OnboardingBeforeYouProceedFragment
+import no.talrebex.bysykkel.ui.onboarding.consent.ConsentFragment
 import no.talrebex.bysykkel.ui.onboarding.payment.PaymentFragment
 import no.talrebex.bysykkel.ui.onboarding.payment.VerifyCodeFragment
 import no.talrebex.bysykkel.ui.onboarding.products.ProductsFragment
@@ -176,7 +177,7 @@ class OnboardingActivity : BaseActivity(), OnboardingCallbacks, OnboardingRouter
             // screen.
             supportFragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
-            val fragment = TermsFragment.create()
+            val fragment = ConsentFragment.newInstance(isNewUser)
             FragmentUtils.replaceFragment(supportFragmentManager, fragment, false)
         }
     }
@@ -239,7 +240,7 @@ class OnboardingActivity : BaseActivity(), OnboardingCallbacks, OnboardingRouter
     }
 
     override fun openWebPage(url: String) {
-        FragmentUtils.replaceFragment(supportFragmentManager, WebPageFragment.newInstance(url), false)
+        FragmentUtils.replaceFragment(supportFragmentManager, WebPageFragment.newInstance(url))
     }
 
     override fun onProductSelected(productToPurchase: Product) {
@@ -337,10 +338,10 @@ class OnboardingActivity : BaseActivity(), OnboardingCallbacks, OnboardingRouter
 
     override fun showError(errorMessage: String) {
         // When the id is positive, everything above the before-you-proceed entry is popped and the
-        // error is shown there. The cast throws if another fragment is in the container. Otherwise
+        // error is shown there; the pop runs at once, so the lookup finds that screen. Otherwise
         // the stack is cleared and a toast is shown.
         if (beforeYouProceedTransactionId > 0) {
-            supportFragmentManager.popBackStack(beforeYouProceedTransactionId, 0)
+            supportFragmentManager.popBackStackImmediate(beforeYouProceedTransactionId, 0)
             val fragment = supportFragmentManager.findFragmentById(no.talrebex.bysykkel.skrova.production.R.id.fragment) as OnboardingBeforeYouProceedFragment
             fragment.showError(errorMessage)
         } else {

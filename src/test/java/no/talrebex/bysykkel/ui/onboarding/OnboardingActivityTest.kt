@@ -1,6 +1,7 @@
 package no.talrebex.bysykkel.ui.onboarding
 
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
@@ -11,6 +12,9 @@ import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
 import no.talrebex.bysykkel.skrova.production.R
 import no.talrebex.bysykkel.ui.splash.SplashActivity
+import no.talrebex.bysykkel.ui.onboarding.consent.ConsentFragment
+import no.talrebex.bysykkel.ui.onboarding.pager.PaymentFragment
+import no.talrebex.bysykkel.ui.onboarding.profile.ProfileDataFragment
 import no.talrebex.bysykkel.ui.onboarding.purchase.BeforeYouProceedFragment
 import no.talrebex.bysykkel.ui.onboarding.terms.TermsFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -85,5 +89,16 @@ class OnboardingActivityTest {
         assertTrue(settleUntil { next.shown() is BeforeYouProceedFragment })
         assertTrue(settleUntil { Backend.server.lastOrderId("+47$phone") != null })
         assertEquals("created", Backend.server.orderStatus(Backend.server.lastOrderId("+47$phone")))
+
+        // the payment page answers success while the stand-in keeps the order pending
+        val buy = next.findViewById<android.view.View>(R.id.btn_buy_or_proceed)
+        assertTrue(settleUntil { buy.isShown })   // shown once the app has the order
+        buy.performClick()
+        assertTrue(settleUntil { next.shown() is PaymentFragment })
+        (next.shown() as PaymentFragment).JsBridge().purchaseFlowCompleted("{\"payment-state\":\"success\"}")
+        assertTrue(settleUntil { next.shown() is ConsentFragment })
+        assertEquals(next.getString(R.string.check_subscription_later), next.findViewById<TextView>(R.id.onboarding_payment_confirmation_text).text.toString())
+        next.findViewById<android.view.View>(R.id.confirmation_button).performClick()
+        assertTrue(settleUntil { next.shown() is ProfileDataFragment })
     }
 }

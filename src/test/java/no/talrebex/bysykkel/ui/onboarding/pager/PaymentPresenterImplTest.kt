@@ -12,7 +12,7 @@ import no.talrebex.bysykkel.model.User
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.skrova.production.R
 import no.talrebex.bysykkel.ui.onboarding.OnboardingActivity
-import no.talrebex.bysykkel.ui.onboarding.terms.TermsFragment
+import no.talrebex.bysykkel.ui.onboarding.consent.ConsentFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -56,7 +56,7 @@ class PaymentPresenterImplTest {
         page.JsBridge().purchaseFlowCompleted("{\"payment-state\":\"SUCCESS\"}")
         settle(800)
         assertEquals("4242", (DataModelStore.getInstance().user!!.paymentMethod as CardPaymentMethod).last4Digits)
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment) is TermsFragment)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment) is ConsentFragment)
 
         val screen = buyScreen(activity, "day")
         assertTrue(screen.findViewById<TextView>(R.id.tv_card_info).text.contains("4242"))

@@ -89,6 +89,10 @@ class PurchasePresenterTest {
         page.JsBridge().purchaseFlowCompleted("{\"payment-state\":\"success\"}")
         settle(800)
         assertEquals("month", DataModelStore.getInstance().user!!.subscription!!.product!!.id)
+        val done = current(activity).requireView()
+        assertEquals(activity.getString(R.string.payment_successful), text(done, R.id.onboarding_payment_confirmation_text))
+        done.findViewById<View>(R.id.confirmation_button).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -114,6 +118,12 @@ class PurchasePresenterTest {
         assertEquals(activity.getString(R.string.error_payment_default), ShadowToast.getTextOfLatestToast())
         assertTrue(current(activity) is ProductsFragment)
         assertEquals(null, DataModelStore.getInstance().user!!.subscription)
+
+        // a second failure in the same visit returns to the order with the error
+        pick(activity, "day").findViewById<View>(R.id.btn_buy_or_proceed).performClick()
+        settle(800)
+        (current(activity) as WebPageFragment).JsBridge().purchaseFlowCompleted("{\"payment-state\":\"cancelled\"}")
+        assertEquals(activity.getString(R.string.platform_error_purchase_cancelled), text(current(activity).requireView(), R.id.tv_error_message))
     }
 
     @Test
