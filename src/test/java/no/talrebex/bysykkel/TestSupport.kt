@@ -124,10 +124,29 @@ inline fun <reified T : android.app.Activity> startedFrom(from: android.app.Acti
     return org.robolectric.Robolectric.buildActivity(T::class.java, intent).setup().get().also { settle(1000) }
 }
 
-/** What a station's details do on "unlock": the vehicle list opens and its first vehicle is picked. */
+/** Where the stand-in's stations stand. */
+private val stationSites = mapOf("1" to (68.1677 to 14.6588), "2" to (68.1691 to 14.6525), "3" to (68.1662 to 14.6650), "4" to (68.1685 to 14.6617))
+
+/** The rider stands at [stationId] and taps it on the map: its details, as they show. */
+fun no.talrebex.bysykkel.ui.main.MainActivity.stationDetails(stationId: String): no.talrebex.bysykkel.stationdetails.StationDetailsFragment {
+    stationSites.getValue(stationId).let { (lat, lng) -> stationsMap.locate(lat, lng) }
+    stationsMap.selectStation(stationId)
+    settle(500)
+    return stationsMap.childFragmentManager.findFragmentById(no.talrebex.bysykkel.skrova.production.R.id.station_details_fragment) as no.talrebex.bysykkel.stationdetails.StationDetailsFragment
+}
+
+/** Presses the details' action button ("Select bike", "End trip" ...) and waits a second as the rider does. */
+fun no.talrebex.bysykkel.stationdetails.StationDetailsFragment.pressAction() {
+    val button = requireView().findViewById<android.widget.Button>(no.talrebex.bysykkel.skrova.production.R.id.action_button)
+    org.junit.Assert.assertTrue("\"${button.text}\" can't be pressed", button.isShown && button.isEnabled)
+    button.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    settle(500)
+}
+
+/** What a rider does to unlock: "Select bike" in [stationId]'s details, then the first vehicle of the list. */
 fun no.talrebex.bysykkel.ui.main.MainActivity.unlockFirstVehicle(stationId: String) {
-    showUnlockedBike(stationId, null)
-    settle(1000)
+    stationDetails(stationId).pressAction()
     val fragment = supportFragmentManager.findFragmentByTag("VehicleSelection") as no.talrebex.bysykkel.unlock.VehicleSelectionFragment
     val list = fragment.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(no.talrebex.bysykkel.skrova.production.R.id.vehicle_selection_list)
     list.measure(0, 0); list.layout(0, 0, 1000, 2000)

@@ -141,7 +141,7 @@ class StationDetailsFragment : Fragment(), BikeRentalView {
         actionButton.setText(R.string.resolve)
         actionButton.isEnabled = true
         actionButton.setOnClickListener {
-            presenter.onBackPressed()
+            presenter.onTripEnded()
         }
     }
 
@@ -177,7 +177,7 @@ class StationDetailsFragment : Fragment(), BikeRentalView {
         actionButton.setText(R.string.get_started)
         actionButton.isEnabled = true
         actionButton.setOnClickListener {
-            presenter.onResume()
+            presenter.onBackPressed()
         }
     }
 
@@ -215,12 +215,12 @@ class StationDetailsFragment : Fragment(), BikeRentalView {
         super.onDestroyView()
     }
 
-    override fun closeScreen() {
+    override fun showOffline() {
         priceMatrixContainer.isVisible = true
     }
 
     override fun hideDetails() {
-        (parentFragment as? StationMapController)?.hideClusters()
+        (parentFragment as? StationMapController)?.hideStations()
     }
 
     override fun disableButtons() {
@@ -236,7 +236,7 @@ class StationDetailsFragment : Fragment(), BikeRentalView {
         actionButton.setText(R.string.end_trip)
         actionButton.isEnabled = true
         actionButton.setOnClickListener {
-            presenter.onTripEnded()
+            presenter.onResume()
         }
     }
 
@@ -347,7 +347,7 @@ class StationDetailsFragment : Fragment(), BikeRentalView {
         pricingDetailsExpandableIcon.isVisible = true
     }
 
-    override fun showOffline() {
+    override fun closeScreen() {
         pricingDetailsLabel.isVisible = false
         pricingDetailsExpandableIcon.isVisible = false
     }

@@ -729,7 +729,7 @@ class StationsMapFragment :
 			timber.log.Timber.e("Station details unlock complete. StationMapFragment is not ready to operate.")
 			return
 		}
-		stationDetailsFragment()?.presenter?.setLocked(false)
+		stationDetailsFragment()?.presenter?.onStationSelected()
 	}
 
 	private val locationReceiver = object : BroadcastReceiver() {

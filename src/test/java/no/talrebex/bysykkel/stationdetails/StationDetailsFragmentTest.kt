@@ -12,17 +12,16 @@ import java.time.LocalTime
 import no.talrebex.bysykkel.App
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
-import no.talrebex.bysykkel.locate
 import no.talrebex.bysykkel.openMainAs
+import no.talrebex.bysykkel.pressAction
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.skrova.production.R
-import no.talrebex.bysykkel.stationsMap
+import no.talrebex.bysykkel.stationDetails
 import no.talrebex.bysykkel.startedFrom
 import no.talrebex.bysykkel.textsOf
 import no.talrebex.bysykkel.ui.onboarding.OnboardingActivity
 import no.talrebex.bysykkel.ui.onboarding.products.ProductsFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -43,12 +42,7 @@ class StationDetailsFragmentTest {
     private fun havnaDetails(phone: String, product: String? = "month", before: () -> Unit = {}): StationDetailsFragment {
         Backend.server.loginToken(phone)
         Backend.server.addCard(phone)
-        val map = openMainAs(phone, product).stationsMap
-        before()
-        map.locate(68.1677, 14.6588)
-        map.selectStation("1")
-        settle(500)
-        return map.childFragmentManager.findFragmentById(R.id.station_details_fragment) as StationDetailsFragment
+        return openMainAs(phone, product).also { before() }.stationDetails("1")
     }
 
     private fun rows(view: View) = view.findViewById<ViewGroup>(R.id.list_of_items).let { list -> (0 until list.childCount).map { textsOf(list.getChildAt(it)) } }
@@ -69,14 +63,18 @@ class StationDetailsFragmentTest {
         assertEquals(listOf(listOf("3 bikes", "60 min included, NOK15.00/15 min"), listOf("2 e-bikes", "")), rows(view))
         assertEquals(listOf("Unlock", "Included", "0 - 60 min", "Included", "60+ min", "NOK15.00 / 15 min"), textsOf(view.findViewById(R.id.price_matrix_container)))
         assertEquals("Select bike", action.text.toString())
+        view.findViewById<View>(R.id.pricing_details_label).performClick()
+        assertTrue(view.findViewById<View>(R.id.price_matrix_container).isShown)
 
         view.findViewById<ViewGroup>(R.id.list_of_items).getChildAt(1).performClick()
         settle(200)
         assertEquals(listOf("Unlock", "NOK10.00"), textsOf(view.findViewById(R.id.price_matrix_container)).take(2))
         assertEquals("Select e-bike", action.text.toString())
-        action.performClick()
+        details.pressAction()
+        val vehicles = details.requireActivity().supportFragmentManager.findFragmentByTag("VehicleSelection")!!
+        vehicles.requireView().findViewById<View>(R.id.vehicle_selection_cancel_btn).performClick()
         settle(500)
-        assertNotNull(details.requireActivity().supportFragmentManager.findFragmentByTag("VehicleSelection"))
+        assertTrue(action.isShown && action.isEnabled)
     }
 
     @Test

@@ -22,6 +22,8 @@ class UnlockPresenterTest {
 
     @Test
     fun aRefusedUnlockShowsTheServersReasonAndStartsNoTrip() {
+        Backend.server.loginToken("+4790000805")
+        Backend.server.addCard("+4790000805")
         val main = openMainAs("+4790000805", "month")
         Backend.server.setOpeningHours(LocalTime.MIN, LocalTime.MIN)
         try {

@@ -13,9 +13,11 @@ import no.talrebex.bysykkel.model.Trip.TripStatus
 import no.talrebex.bysykkel.openMainAs
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
+import no.talrebex.bysykkel.pressAction
+import no.talrebex.bysykkel.stationDetails
+import no.talrebex.bysykkel.textsOf
 import no.talrebex.bysykkel.shows
 import no.talrebex.bysykkel.skrova.production.R
-import no.talrebex.bysykkel.stationdetails.StationDetailsFragment
 import no.talrebex.bysykkel.stationsMap
 import no.talrebex.bysykkel.support.pause.PauseTutorialDialog
 import no.talrebex.bysykkel.ui.profile.ProfileActivity
@@ -38,13 +40,20 @@ class ActiveTripPresenterTest {
         fun backend() { Backend.server }
     }
 
-    private fun ride(phone: String, station: String = "1"): MainActivity = openMainAs(phone, "month").also { it.unlockFirstVehicle(station) }
+    /** Rides [phone] (with a card, which unlocking needs) from [station]. */
+    private fun ride(phone: String, station: String = "1"): MainActivity {
+        Backend.server.loginToken(phone)
+        Backend.server.addCard(phone)
+        return openMainAs(phone, "month").also { it.unlockFirstVehicle(station) }
+    }
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun status() = DataModelStore.getInstance().currentTrip?.tripStatus
 
-    /** Ends the trip of [phone] at [station] again, so the stations keep their bikes for the other tests. */
+    /** Ends the trip of [phone] with "End trip" at [station] (one with room), so the stations keep their bikes for the other tests. */
     private fun giveBack(main: MainActivity, phone: String, station: String) {
-        main.onStationIdReceived(station)
+        val details = main.stationDetails(station)
+        assertTrue(settleUntil { textsOf(details.requireView()).contains(main.getString(R.string.end_trip)) })
+        details.pressAction()
         assertTrue(settleUntil { Backend.server.activeTripId(phone) == null })
     }
 
@@ -68,7 +77,7 @@ class ActiveTripPresenterTest {
 
     @Test
     fun theTripPausesAfterThePrePauseInfoAndResumes() {
-        val main = ride("+4790000802")
+        val main = ride("+4790000802", "3")
         main.stationsMap.locate(68.1650, 14.6500)
         val action = main.findViewById<Button>(R.id.top_app_banner_action_button)
         assertTrue(settleUntil { action.isEnabled })
@@ -79,18 +88,15 @@ class ActiveTripPresenterTest {
         assertTrue(settleUntil { status() == TripStatus.ON_HOLD && main.text(R.id.top_app_banner_title).startsWith(main.getString(R.string.paused)) })
         action.performClick()
         assertTrue(settleUntil { status() == TripStatus.IN_PROGRESS })
-        giveBack(main, "+4790000802", "1")
+        giveBack(main, "+4790000802", "3")
     }
 
     @Test
     fun extraTimeIsGrantedAtAFullStation() {
-        val main = ride("+4790000803")
+        val main = ride("+4790000803", "3")
         Backend.server.advanceClock(Duration.ofMinutes(56))
         settle(1500)   // the trip's next poll brings its 56 minutes
-        main.stationsMap.locate(68.1691, 14.6525)
-        main.stationsMap.selectStation("2")
-        settle(500)
-        val details = main.stationsMap.childFragmentManager.findFragmentById(R.id.station_details_fragment) as StationDetailsFragment
+        val details = main.stationDetails("2")
         val button = details.requireView().findViewById<Button>(R.id.action_button)
         assertTrue(settleUntil { button.isEnabled && button.text == main.getString(R.string.additional_minutes_get_extra_time) })
         button.performClick()
@@ -100,13 +106,11 @@ class ActiveTripPresenterTest {
         main.onStationIdReceived("2")
         assertTrue(settleUntil { shows(main, main.getString(R.string.no_available_docks)) })
         assertEquals(TripStatus.IN_PROGRESS, status())
-        giveBack(main, "+4790000803", "1")
+        giveBack(main, "+4790000803", "3")
     }
 
-    /** Rides [phone] (with a card) for 90 minutes and ends the trip at Havna; returns the summary's payment status. */
+    /** Rides [phone] for 90 minutes and ends the trip at Havna; returns the summary's payment status. */
     private fun rideAndEnd(phone: String): Pair<MainActivity, () -> String> {
-        Backend.server.loginToken(phone)
-        Backend.server.addCard(phone)
         val main = ride(phone)
         Backend.server.advanceClock(Duration.ofMinutes(90))
         settle(1500)

@@ -38,7 +38,7 @@ class ReportDamageFragment : DialogFragment() {
             }
     }
 
-    private val breakageTypes: MutableList<BrokenBikeBreakageType> = DataModelStore.instance.getDamageTypes()
+    private val breakageTypes: MutableList<BrokenBikeBreakageType> = DataModelStore.instance.getDamageTypes().mapTo(mutableListOf()) { it.copy(checked = false) }
     private var comment: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -25,6 +25,8 @@ class ReportDamageFragmentTest {
     @Test
     fun aRideEndsAndDamageOfItsBikeIsReported() {
         val phone = "+4790000301"
+        Backend.server.loginToken(phone)
+        Backend.server.addCard(phone)
         val activity = openMainAs(phone, "month")
         activity.unlockFirstVehicle("2")
         settle(2500)
@@ -34,14 +36,18 @@ class ReportDamageFragmentTest {
         settle(3500)
         assertNull(Backend.server.activeTripId(phone))
         val before = Backend.server.damageReports().size
-        activity.onBikeClick(trip.id, trip.bikeId!!)
-        settle()
-        val fragment = activity.supportFragmentManager.findFragmentByTag("ReportDamage") as ReportDamageFragment
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_broken_bike_items)
-        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
-        (list.getChildAt(0) as CheckBox).performClick()
-        fragment.requireView().findViewById<android.view.View>(R.id.btn_report_damage).performClick()
-        settle(1500)
-        assertEquals(before + 1, Backend.server.damageReports().size)
+        // two reports from the summary's bike button, each with its own reason
+        for (reason in 0..1) {
+            activity.tripStateSheet.findViewById<android.view.View>(R.id.btn_report_damage).performClick()
+            settle()
+            val fragment = activity.supportFragmentManager.findFragmentByTag("ReportDamage") as ReportDamageFragment
+            val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_broken_bike_items)
+            list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+            (list.getChildAt(reason) as CheckBox).performClick()
+            fragment.requireView().findViewById<android.view.View>(R.id.btn_report_damage).performClick()
+            settle(1500)
+        }
+        assertEquals(before + 2, Backend.server.damageReports().size)
+        assertEquals(listOf("brakes"), Backend.server.damageReports().last()["damageTypeIds"])
     }
 }
