@@ -27,6 +27,8 @@ class ReportDamageFragmentTest {
     @Test
     fun aRideEndsAndDamageOfItsBikeIsReported() {
         val phone = "+4790000301"
+        Backend.server.loginToken(phone)
+        Backend.server.addCard(phone)
         val activity = openMainAs(phone, "month")
         activity.unlockFirstVehicle("2")
         settle(2500)
@@ -36,14 +38,18 @@ class ReportDamageFragmentTest {
         settle(3500)
         assertNull(Backend.server.activeTripId(phone))
         val before = Backend.server.damageReports().size
-        activity.onBikeClick(trip.id, trip.bikeId!!)
-        settle()
-        val fragment = activity.supportFragmentManager.findFragmentByTag("ReportDamage") as ReportDamageFragment
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_broken_bike_items)
-        val report = fragment.requireView().findViewById<android.view.View>(R.id.btn_report_damage).also { assertTrue(onScreen(it)) }
-        (list.getChildAt(0) as CheckBox).performClick()
-        report.performClick()
-        settle(1500)
-        assertEquals(before + 1, Backend.server.damageReports().size)
+        // two reports from the summary's bike button, each with its own reason
+        for (reason in 0..1) {
+            activity.tripStateSheet.findViewById<android.view.View>(R.id.btn_report_damage).performClick()
+            settle()
+            val fragment = activity.supportFragmentManager.findFragmentByTag("ReportDamage") as ReportDamageFragment
+            val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_broken_bike_items)
+            val report = fragment.requireView().findViewById<android.view.View>(R.id.btn_report_damage).also { assertTrue(onScreen(it)) }
+            (list.getChildAt(reason) as CheckBox).performClick()
+            report.performClick()
+            settle(1500)
+        }
+        assertEquals(before + 2, Backend.server.damageReports().size)
+        assertEquals(listOf("brakes"), Backend.server.damageReports().last()["damageTypeIds"])
     }
 }
