@@ -3,6 +3,7 @@ package no.talrebex.bysykkel
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.intercom.android.sdk.Intercom
 import javax.inject.Inject
@@ -32,6 +33,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         Timber.plant(LogcatTree())
+        // The default FirebaseApp, from the project values in res/values/firebase.xml.
+        FirebaseApp.initializeApp(this)
 
         serviceComponent = AppComponentImpl.builder().create(this)
         serviceComponent.injectApp(this)

@@ -1,28 +1,24 @@
 package no.talrebex.bysykkel
 
 import com.google.android.gms.tasks.Task
-import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.iid.InstanceIdResult
 import com.google.firebase.messaging.FirebaseMessaging
 
 class FcmRegistration {
     companion object {
         fun fetchToken(sendToCore: (String) -> Unit) {
             // The token arrives asynchronously; fetchToken returns before sendToCore runs.
-            // A build without a Firebase project has no default FirebaseApp, and so no token.
-            val instanceId = try { FirebaseInstanceId.getInstance() } catch (e: IllegalStateException) { return }
-            instanceId.instanceId.addOnCompleteListener { task ->
+            FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 onTokenFetched(sendToCore, task)
             }
         }
 
-        private fun onTokenFetched(sendToCore: (String) -> Unit, task: Task<InstanceIdResult>) {
+        private fun onTokenFetched(sendToCore: (String) -> Unit, task: Task<String>) {
             if (!task.isSuccessful) {
                 // On failure sendToCore is never called, so the caller gets no token at all.
                 timber.log.Timber.w(task.exception, "Fetching FCM registration token failed")
                 return
             }
-            val token = task.result?.token
+            val token = task.result
             // A successful task with a null result still reaches sendToCore, as an empty string.
             sendToCore(token ?: "")
         }

@@ -3,6 +3,7 @@ package no.talrebex.bysykkel
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +20,12 @@ class PushViewModelTest {
     /** The messaging service the manifest names, as the system starts it. */
     private fun service() = Robolectric.buildService(PushMessagingService::class.java).create().get()
 
+    private fun logged(text: String) = org.robolectric.shadows.ShadowLog.getLogs().any { it.msg.startsWith(text) }
+
     @Test
     fun newTokenIsRegisteredForTheLoggedInUser() {
-        openMain("+4790000041")   // the app in use: its screen's start has marked the network up
+        logInWithSmsCode("90000041")   // the login asks Firebase for the token and subscribes to the topic
+        assertTrue(settleUntil { logged("Fetching FCM registration token failed") })   // the host has no Play services nor Firebase servers
         service().onNewToken("fcm-token-1")
         settle(600)
         assertEquals("fcm-token-1", Backend.server.fcmToken("+4790000041"))
@@ -42,7 +46,6 @@ class PushViewModelTest {
     @Test
     fun onlyIntercomMessagesAreHandedOn() {
         logIn("+4790000043")   // a rider who agreed to neither e-mail nor promotions
-        fun logged(text: String) = org.robolectric.shadows.ShadowLog.getLogs().any { it.msg == text }
         org.robolectric.shadows.ShadowLog.clear()
         service().onMessageReceived(RemoteMessage.Builder("sender@fcm").addData("title", "hi").build())
         assertEquals(false, logged("Received Intercom push via FCM"))

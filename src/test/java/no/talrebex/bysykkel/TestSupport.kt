@@ -1,6 +1,7 @@
 package no.talrebex.bysykkel
 
 import android.os.Looper
+import no.talrebex.bysykkel.skrova.production.R
 import no.talrebex.bysykkel.stub.BackendStub
 import org.robolectric.Shadows.shadowOf
 
@@ -133,4 +134,31 @@ fun no.talrebex.bysykkel.ui.main.MainActivity.unlockFirstVehicle(stationId: Stri
     list.measure(0, 0); list.layout(0, 0, 1000, 2000)
     list.getChildAt(0).performClick()
     settle(1500)
+}
+
+/** Types [phone] (without +47) and the SMS code the stand-in sent into the login screens, as the rider does. */
+fun enterPhoneAndCode(onboarding: no.talrebex.bysykkel.ui.onboarding.OnboardingActivity, phone: String) {
+    fun shown() = onboarding.supportFragmentManager.findFragmentById(R.id.fragment)
+    val phoneScreen = shown() as no.talrebex.bysykkel.login.sms.PhoneNumberFragment
+    phoneScreen.requireView().findViewById<android.widget.EditText>(R.id.et_phone_number).setText(phone)
+    phoneScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
+    org.junit.Assert.assertTrue(settleUntil { shown() is no.talrebex.bysykkel.login.code.OneTimeCodeFragment })
+    val codeScreen = shown() as no.talrebex.bysykkel.login.code.OneTimeCodeFragment
+    codeScreen.requireView().findViewById<android.widget.EditText>(R.id.et_sms_code).setText(Backend.server.lastSmsCode("+47$phone"))
+    codeScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
+    org.junit.Assert.assertTrue(settleUntil { shadowOf(onboarding).peekNextStartedActivity() != null })
+    org.junit.Assert.assertEquals(Backend.server.userId("+47$phone"), DataModelStore.getInstance().user!!.id)
+}
+
+/** A rider the stand-in knows opens the app logged out and logs in with [phone] (without +47) and its SMS code; returns the login screen, which has started the next one. */
+fun logInWithSmsCode(phone: String): no.talrebex.bysykkel.ui.onboarding.OnboardingActivity {
+    settle()
+    DataModelStore.getInstance().logout()
+    Backend.server.loginToken("+47$phone")
+    val splash = org.robolectric.Robolectric.buildActivity(no.talrebex.bysykkel.ui.splash.SplashActivity::class.java).setup().get()
+    val login = org.robolectric.Robolectric.buildActivity(no.talrebex.bysykkel.ui.onboarding.OnboardingActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    login.findViewById<android.view.View>(R.id.auth_login_button).performClick()
+    settle()
+    enterPhoneAndCode(login, phone)
+    return login
 }

@@ -240,8 +240,10 @@ class TripRepository(private val configurationApiService: ConfigurationApiServic
     fun payoffUnpaidOrders(): Single<List<OrderInfo>> = apiService.payoffUnpaidOrders().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     fun updateSendDataFlag(user: User): Completable = apiService.updateCurrentUserAgreements(user).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete { DataModelStore.getInstance().run { setUser(this.user?.apply { agreedToSendDataToThirdParties = user.agreedToSendDataToThirdParties }) } }
 
     fun acceptTerms(): Completable = apiService.clearSession().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete { DataModelStore.getInstance().run { setUser(user?.apply { agreedToTerms = true }) } }
 
     fun redeemValueCodeForExistingUser(valueCode: String, consent: SignupConsent): Observable<User> {
         val observable = apiService.redeemValueCode(valueCode, consent).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -1035,7 +1035,7 @@ class ActiveTripPresenter(
         when (visible) {
             true -> {
                 Timber.d("Main: prompt app upgrade")
-                view?.showErrorActivity()
+                view?.showAppUpgrade()
             }
             else -> {
             }

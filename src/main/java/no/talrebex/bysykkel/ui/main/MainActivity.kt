@@ -363,6 +363,10 @@ class MainActivity : BaseActivity(), MainView2, ReportDamageFragment.Listener,
         ErrorActivity.launch(this)
     }
 
+    override fun showAppUpgrade() {
+        ErrorActivity.launchWithMessage(this, "", getString(R.string.error_app_upgrade_required))
+    }
+
     override fun showRefreshing() {
         presenter.setRefreshing(true)
     }

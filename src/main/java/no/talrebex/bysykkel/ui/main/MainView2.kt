@@ -71,6 +71,8 @@ interface MainView2 {
 
     fun showErrorActivity()
 
+    fun showAppUpgrade()
+
     fun showRefreshing()
 
     fun showOfflineLabel()

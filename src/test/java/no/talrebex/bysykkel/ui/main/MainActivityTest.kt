@@ -81,7 +81,7 @@ class MainActivityTest {
             val next = startedBy(main)!!
             assertEquals(ErrorActivity::class.java.name, next.component!!.className)
             val error = Robolectric.buildActivity(ErrorActivity::class.java, next).setup().get()
-            assertTrue(app.getString(R.string.error_generic) in textsOf(error.window.decorView))
+            assertTrue(app.getString(R.string.error_app_upgrade_required) in textsOf(error.window.decorView))
         } finally {
             Backend.server.setMinimumBuild(0)
             app.forceSync()

@@ -1,12 +1,10 @@
 package no.talrebex.bysykkel.ui.onboarding
 
-import android.widget.EditText
 import androidx.fragment.app.Fragment
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
+import no.talrebex.bysykkel.enterPhoneAndCode
 import no.talrebex.bysykkel.feature.login.auth.AuthFragment
-import no.talrebex.bysykkel.login.code.OneTimeCodeFragment
-import no.talrebex.bysykkel.login.sms.PhoneNumberFragment
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
 import no.talrebex.bysykkel.skrova.production.R
@@ -32,19 +30,6 @@ class OnboardingActivityTest {
     }
 
     private fun OnboardingActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment)
-
-    /** Types [phone] and the SMS code the stand-in sent into the login screens, as the rider does. */
-    private fun enterPhoneAndCode(onboarding: OnboardingActivity, phone: String) {
-        val phoneScreen = onboarding.shown() as PhoneNumberFragment
-        phoneScreen.requireView().findViewById<EditText>(R.id.et_phone_number).setText(phone)
-        phoneScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
-        assertTrue(settleUntil { onboarding.shown() is OneTimeCodeFragment })
-        val codeScreen = onboarding.shown() as OneTimeCodeFragment
-        codeScreen.requireView().findViewById<EditText>(R.id.et_sms_code).setText(Backend.server.lastSmsCode("+47$phone"))
-        codeScreen.requireView().findViewById<android.view.View>(R.id.loading_action_button).performClick()
-        assertTrue(settleUntil { shadowOf(onboarding).peekNextStartedActivity() != null })
-        assertEquals(Backend.server.userId("+47$phone"), DataModelStore.getInstance().user!!.id)
-    }
 
     @Test
     fun existingUserLogsInWithPhoneAndSmsCode() {

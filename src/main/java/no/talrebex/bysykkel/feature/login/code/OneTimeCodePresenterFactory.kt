@@ -59,6 +59,7 @@ class OneTimeCodePresenterFactory(
 
                     view?.onSessionReady()
                     FcmRegistration.fetchToken { token -> view?.onTokenReceived(token) }
+                    FcmRegistration.subscribeToBikeTopic()
                     view?.proceedToNextStep()
                 }
 

@@ -2,27 +2,23 @@ package no.talrebex.bysykkel.ui.onboarding.profile
 
 import android.view.View
 import android.widget.EditText
-import no.talrebex.bysykkel.App
 import no.talrebex.bysykkel.Backend
 import no.talrebex.bysykkel.DataModelStore
+import no.talrebex.bysykkel.logInWithSmsCode
 import no.talrebex.bysykkel.model.MemberGender
-import no.talrebex.bysykkel.model.User
 import no.talrebex.bysykkel.serverUser
-import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
 import no.talrebex.bysykkel.skrova.production.R
+import no.talrebex.bysykkel.startedFrom
 import no.talrebex.bysykkel.state.OpeningHoursHolder
 import no.talrebex.bysykkel.ui.main.MainActivity
 import no.talrebex.bysykkel.ui.onboarding.OnboardingActivity
-import no.talrebex.bysykkel.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,21 +29,13 @@ class ProfileDataFragmentTest {
     }
 
     @Test
-    fun userWhoAgreedFillsNameEmailBirthYearGenderAndZipCodeAsTheServerRequires() {
-        settle()
-        val phone = "+4749990301"
-        val token = Backend.server.loginToken(phone)
-        DataModelStore.getInstance().loginUser(User().apply { id = Backend.server.userId(phone); agreedToTerms = true }, token)
-        val app = RuntimeEnvironment.getApplication() as App
-        var accepted = false
-        app.bysykkelService.acceptTerms().subscribe { accepted = true }
-        assertTrue(settleUntil { accepted })
-        app.forceSync()
-        assertTrue(settleUntil { OpeningHoursHolder.overrideOpen.get() })
-
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        assertTrue(onboarding.supportFragmentManager.findFragmentById(R.id.fragment) is ProfileDataFragment)
+    fun riderWhoAcceptsTheTermsWithConsentFillsNameEmailBirthYearGenderAndZipCodeAsTheServerRequires() {
+        val login = logInWithSmsCode("49990301")
+        assertTrue(settleUntil { OpeningHoursHolder.overrideOpen.get() && DataModelStore.getInstance().configuration != null })
+        val onboarding = startedFrom<OnboardingActivity>(login)   // the terms: the rider consents to sharing data and accepts
+        onboarding.findViewById<View>(R.id.consent_send_data_out).performClick()
+        onboarding.findViewById<View>(R.id.btn_accept_tos).performClick()
+        assertTrue(settleUntil { onboarding.supportFragmentManager.findFragmentById(R.id.fragment) is ProfileDataFragment })
         fun type(id: Int, text: String) = onboarding.findViewById<EditText>(id).setText(text)
         fun next() = onboarding.findViewById<View>(R.id.btn_next).also { assertTrue(it.isEnabled) }.performClick()
         type(R.id.et_first_name, "Ola"); type(R.id.et_last_name, "Nordmann"); next()
@@ -64,5 +52,6 @@ class ProfileDataFragmentTest {
         assertEquals("1990", user.yearOfBirth)
         assertEquals(MemberGender.FEMALE, user.gender)
         assertEquals("8326", user.postalCode)
+        assertTrue(user.agreedToTerms && user.agreedToSendDataToThirdParties)
     }
 }
