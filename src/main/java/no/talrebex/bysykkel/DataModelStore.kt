@@ -10,6 +10,7 @@ import com.google.gson.InstanceCreator
 import com.mapbox.mapboxsdk.geometry.LatLng
 import java.lang.reflect.Type
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import no.talrebex.bysykkel.model.BrokenBikeBreakageType
 import no.talrebex.bysykkel.model.CardPaymentMethod
 import no.talrebex.bysykkel.model.Country
@@ -73,6 +74,8 @@ class DataModelStore private constructor() {
     private lateinit var gson: Gson
 
     val dataLoadedLatch = CountDownLatch(1)
+
+    private val saveExecutor = Executors.newSingleThreadExecutor()
 
     // Snapshot of the store that is written to shared preferences as JSON.
     data class PersistedState(
@@ -202,23 +205,23 @@ class DataModelStore private constructor() {
 
     @Synchronized
     fun saveStateAsync() {
-        // Each call starts a new thread that reads the fields at run time, not at call time; two
-        // quick saves can finish in either order, and the later apply() wins.
-        Thread {
+        // The fields are read at call time, and saves run one at a time in call order, so the
+        // later apply() holds the newer state.
+        val state = PersistedState(
+            isBiking = isBiking,
+            currentUser = currentUser,
+            currentUserApiToken = currentUserApiToken,
+            currentValidationToken = currentValidationToken,
+            tosAccepted = tosAccepted,
+            currentTrip = currentTrip,
+            systemMetadata = systemMetadata,
+            currentSystemId = currentSystemId,
+            currentPlatformApiBaseUrl = "DEPRECATED_BASE_URL",
+            requiredUserInput = requiredUserInput,
+            lastKnownTripExtraTime = lastKnownTripExtraTime
+        )
+        saveExecutor.execute {
             try {
-                val state = PersistedState(
-                    isBiking = isBiking,
-                    currentUser = currentUser,
-                    currentUserApiToken = currentUserApiToken,
-                    currentValidationToken = currentValidationToken,
-                    tosAccepted = tosAccepted,
-                    currentTrip = currentTrip,
-                    systemMetadata = systemMetadata,
-                    currentSystemId = currentSystemId,
-                    currentPlatformApiBaseUrl = "DEPRECATED_BASE_URL",
-                    requiredUserInput = requiredUserInput,
-                    lastKnownTripExtraTime = lastKnownTripExtraTime
-                )
                 val json = gson.toJson(state)
                 // apply() commits to memory at once and writes to disk in the background, so no
                 // result or error comes back here.
@@ -226,7 +229,7 @@ class DataModelStore private constructor() {
             } catch (t: Throwable) {
                 timber.log.Timber.e(t, "Failed to persist state to disk")
             }
-        }.start()
+        }
     }
 
     fun interface OnDataLoadedListener {
