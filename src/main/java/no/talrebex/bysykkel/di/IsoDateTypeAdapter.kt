@@ -21,7 +21,7 @@ internal class IsoDateTypeAdapter : c_2<Date> {
           Date()
         } else {
           try {
-            formatter.parse(this)
+            synchronized(formatter) { formatter.parse(this) }
           } catch (e: Throwable) {
             // Parse failures are logged and then rethrown, so a malformed date fails the whole
             // response.
@@ -31,5 +31,5 @@ internal class IsoDateTypeAdapter : c_2<Date> {
         }
       }
 
-  override fun encode(value: Date) = CustomTypeValue.GraphQLString(formatter.format(value))
+  override fun encode(value: Date) = CustomTypeValue.GraphQLString(synchronized(formatter) { formatter.format(value) })
 }
