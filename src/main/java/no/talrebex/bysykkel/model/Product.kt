@@ -57,15 +57,15 @@ data class Product(
     /**
      * Evaluated left to right: a span of more than 364 whole days (integer division) wins first. A
      * null validFrom counts as 0, so a product with only validTo set also passes this test. If
-     * both dates are null the span is 0, and validToLastDayOfYear() then throws on the null
-     * validTo.
+     * validTo is null the last-day check is skipped, so the span test alone decides the
+     * result.
      */
     val isFullSeason: Boolean
         get() = if (productType == ProductType.RELATIVE) {
             false
         } else ((validTo?.time ?: 0) - (validFrom?.time ?: 0)) / MILLISECONDS_IN_DAY > 364 ||
                 // Otherwise check whether it ends on the last day of the year
-                validToLastDayOfYear()
+                (validTo != null && validToLastDayOfYear())
 
     val isRenewable: Boolean
         get() = when (renewOptMethod) {
