@@ -74,7 +74,7 @@ class StationRegistry {
         updatedAllStations.forEach {
             stationsByRemoteId[it.remoteId] = it
         }
-        stationIdsSubject.onNext(stationsByRemoteId.keys)
+        stationIdsSubject.onNext(stationsByRemoteId.keys.toSet())
         stationProximityByStationIdsSorted = sortByDistance(stationsByRemoteId.keys.toList())
     }
 
@@ -98,7 +98,7 @@ class StationRegistry {
             .forEach { (stationId, stationUpdate) ->
                 stationsByRemoteId[stationId]?.update(stationUpdate);
             }
-        stationIdsSubject.onNext(stationsByRemoteId.keys)
+        stationIdsSubject.onNext(stationsByRemoteId.keys.toSet())
     }
 
     /**
