@@ -75,6 +75,7 @@ class StationListPresenterImpl constructor(
         // emitted yet.
         when (val currentLocation = locationRepository.userLocationSubject.value!!) {
             is UnknownUserLocation -> {
+                view?.hideProgress()
                 view?.hideStations()
                 view?.showEmptyNotice()
                 view?.setEmptyImage(R.drawable.ic_large_location_alt)
