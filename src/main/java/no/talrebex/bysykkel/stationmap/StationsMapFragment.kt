@@ -702,6 +702,7 @@ class StationsMapFragment :
 
 	@SuppressLint("MissingPermission")
 	private fun startLocationUpdates(context: Context) {
+		locationClient?.removeLocationUpdates(presenter)
 		locationClient = com.mapbox.android.core.location.LocationEngineProvider.getBestLocationEngine(context)
 		val request = com.mapbox.android.core.location.LocationEngineRequest
 			.Builder(2000)
