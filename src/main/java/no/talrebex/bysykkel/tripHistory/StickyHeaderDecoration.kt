@@ -52,7 +52,8 @@ class StickyHeaderDecoration<VH : RecyclerView.ViewHolder>(private val stickyHea
         // The view is then drawn back to the screen
         val next = findChildUnder(parent, headerView.bottom) ?: return
         // The next header shifts the current one up so the two never overlap.
-        if (stickyHeaderInterface.isHeader(parent.getChildAdapterPosition(next))) {
+        val nextPos = parent.getChildAdapterPosition(next)
+        if (nextPos != RecyclerView.NO_POSITION && stickyHeaderInterface.isHeader(nextPos)) {
             drawPushedHeader(c, headerView, next)
         } else {
             drawHeader(c, headerView)
