@@ -47,4 +47,12 @@ class StationsMapFragmentTest {
         assertEquals(Backend.server.availableVehicles("1").toString(), features(map, "mapbox-android-symbol-source").single().getStringProperty("text-field"))
 
     }
+
+    @Test
+    fun aRecreatedScreenKeepsOneMap() {
+        val controller = openMain("+4790000709")
+        controller.recreate()                          // e.g. the phone is turned
+        settle(1000)
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<StationsMapFragment>().size)
+    }
 }

@@ -235,9 +235,9 @@ class MainActivity : BaseActivity(), MainView2, ReportDamageFragment.Listener,
     override fun showDamageReported() {
         val message = getString(R.string.broken_vehicle_damage_reported)
         SnackbarHelper.show(this, message, R.drawable.ic_illustration_checkmark, -1)
-        // The report-damage fragment is kept only so it can be told about success here. It stays
-        // null until a bike is clicked, and then nothing happens.
-        reportDamageFragment?.dismiss()
+        // The report-damage fragment is kept so it can be told about success here; after a
+        // recreation the restored one is found by its tag.
+        (reportDamageFragment ?: supportFragmentManager.findFragmentByTag("ReportDamage") as? ReportDamageFragment)?.dismiss()
     }
 
     override fun openPaymentMethod() {
@@ -409,7 +409,7 @@ class MainActivity : BaseActivity(), MainView2, ReportDamageFragment.Listener,
     }
 
     private fun sendReportDamageReason(reason: String) {
-        reportDamageFragment?.sendReason(reason)
+        (reportDamageFragment ?: supportFragmentManager.findFragmentByTag("ReportDamage") as? ReportDamageFragment)?.sendReason(reason)
     }
 
     override fun onUnlockCompleted() {
@@ -441,12 +441,13 @@ class MainActivity : BaseActivity(), MainView2, ReportDamageFragment.Listener,
     }
 
     fun addStationsMapFragment() {
+        if (findStationsMapFragment() != null) return
         val stationsMapFragment = StationsMapFragment.newInstance(false)
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
         transaction.add(R.id.fragment_container, stationsMapFragment, STATIONS_MAP_FRAGMENT_TAG).commit()
 
-        // Logged once per map fragment creation, which happens on every onCreate.
+        // Logged once per map fragment creation; a map restored by the fragment manager is not added again.
         analytics.screenView("Open tab - " + "Map")
     }
 
