@@ -224,6 +224,7 @@ class TripStateSheetView : LinearLayout, TripSheetListener {
      */
     private fun scheduleAutoHide() {
         // Hide the sheet automatically after 20 seconds
+        cancelScheduledHide(hideRunnable)
         hideRunnable = Runnable {
             activeTripUIHolder?.hide()
             hideBottomSheetIfShowing()
