@@ -77,6 +77,7 @@ class ReportDamageFragment : DialogFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val checkBox = holder.itemView as CheckBox
             checkBox.setOnCheckedChangeListener(null)
+            checkBox.setOnClickListener(null)
             if (position < breakageTypes.size) {
                 val type = breakageTypes[position]
                 checkBox.text = type.description
@@ -86,6 +87,7 @@ class ReportDamageFragment : DialogFragment() {
             } else {
                 // The last row opens the free-text reason.
                 checkBox.setText(R.string.broken_vehicle_something_else)
+                checkBox.isEnabled = true
                 checkBox.isChecked = !comment.isNullOrEmpty()
                 checkBox.setOnClickListener {
                     (activity as? Listener)?.showReportDamageOtherReason(comment.orEmpty())
