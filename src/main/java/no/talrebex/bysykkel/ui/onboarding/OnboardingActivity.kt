@@ -337,13 +337,19 @@ class OnboardingActivity : BaseActivity(), OnboardingCallbacks, OnboardingRouter
     }
 
     override fun showError(errorMessage: String) {
-        // When the id is positive, everything above the before-you-proceed entry is popped and the
-        // error is shown there; the pop runs at once, so the lookup finds that screen. Otherwise
+        // When an id is stored, everything above the before-you-proceed entry is popped and the
+        // error is shown there if that screen is found after the immediate pop. Otherwise
         // the stack is cleared and a toast is shown.
-        if (beforeYouProceedTransactionId > 0) {
+        if (beforeYouProceedTransactionId >= 0) {
             supportFragmentManager.popBackStackImmediate(beforeYouProceedTransactionId, 0)
-            val fragment = supportFragmentManager.findFragmentById(no.talrebex.bysykkel.skrova.production.R.id.fragment) as OnboardingBeforeYouProceedFragment
-            fragment.showError(errorMessage)
+            val fragment = supportFragmentManager.findFragmentById(no.talrebex.bysykkel.skrova.production.R.id.fragment) as? OnboardingBeforeYouProceedFragment
+            if (fragment != null) {
+                fragment.showError(errorMessage)
+            } else {
+                beforeYouProceedTransactionId = -1
+                supportFragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
+            }
         } else {
             supportFragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()

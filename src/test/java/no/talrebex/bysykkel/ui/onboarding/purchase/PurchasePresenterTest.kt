@@ -15,7 +15,6 @@ import no.talrebex.bysykkel.skrova.production.R
 import no.talrebex.bysykkel.ui.main.MainActivity
 import no.talrebex.bysykkel.ui.onboarding.OnboardingActivity
 import no.talrebex.bysykkel.ui.onboarding.pager.PaymentFragment as WebPageFragment
-import no.talrebex.bysykkel.ui.onboarding.products.ProductsFragment
 import no.talrebex.bysykkel.ui.webview.WebviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Buying a subscription as a logged-in user, from the purchase intent MainActivity/ProfileActivity send. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,12 +113,12 @@ class PurchasePresenterTest {
         server.markFailed(server.lastOrderId(phone))
         (current(activity) as WebPageFragment).JsBridge().purchaseFlowCompleted("{\"payment-state\":\"failed\"}")
         settle()
-        assertEquals(activity.getString(R.string.error_payment_default), ShadowToast.getTextOfLatestToast())
-        assertTrue(current(activity) is ProductsFragment)
+        assertTrue(current(activity) is BeforeYouProceedFragment)        // back at the order, the first screen on the stack
+        assertEquals(activity.getString(R.string.error_payment_default), text(current(activity).requireView(), R.id.tv_error_message))
         assertEquals(null, DataModelStore.getInstance().user!!.subscription)
 
         // a second failure in the same visit returns to the order with the error
-        pick(activity, "day").findViewById<View>(R.id.btn_buy_or_proceed).performClick()
+        current(activity).requireView().findViewById<View>(R.id.btn_buy_or_proceed).performClick()
         settle(800)
         (current(activity) as WebPageFragment).JsBridge().purchaseFlowCompleted("{\"payment-state\":\"cancelled\"}")
         assertEquals(activity.getString(R.string.platform_error_purchase_cancelled), text(current(activity).requireView(), R.id.tv_error_message))
