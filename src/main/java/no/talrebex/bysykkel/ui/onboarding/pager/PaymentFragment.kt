@@ -105,7 +105,7 @@ class PaymentFragment : BaseFragment(), PaymentView {
     inner class JsBridge {
         @JavascriptInterface
         fun purchaseFlowCompleted(jsonData: String) {
-            presenter.handlePaymentResult(jsonData)
+            webView.post { presenter.handlePaymentResult(jsonData) }
         }
     }
 }

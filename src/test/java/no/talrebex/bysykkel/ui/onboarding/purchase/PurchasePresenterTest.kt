@@ -121,6 +121,7 @@ class PurchasePresenterTest {
         current(activity).requireView().findViewById<View>(R.id.btn_buy_or_proceed).performClick()
         settle(800)
         (current(activity) as WebPageFragment).JsBridge().purchaseFlowCompleted("{\"payment-state\":\"cancelled\"}")
+        settle()
         assertEquals(activity.getString(R.string.platform_error_purchase_cancelled), text(current(activity).requireView(), R.id.tv_error_message))
     }
 
