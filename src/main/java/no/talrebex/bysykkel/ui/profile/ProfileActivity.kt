@@ -64,9 +64,11 @@ class ProfileActivity : BaseActivity() {
         SessionState.loggedInLiveData.observe(this) { isOnline ->
             updateOfflineView(isOnline)
         }
-        // Runs on every onCreate, including recreation, so the account screen and any requested
-        // sub-screen are added again on top of restored fragments.
-        openSubScreenFromIntent()
+        // Runs on first creation only; on recreation the restored fragments and back stack are
+        // kept as they were.
+        if (savedInstanceState == null) {
+            openSubScreenFromIntent()
+        }
     }
 
     override fun onStart() {
