@@ -203,9 +203,9 @@ public final class BackendStub {
         }
     }
 
-    /** Marks an order's payment failed (the card was declined). */
+    /** Marks an order's or a fine's payment failed (the card was declined). */
     public synchronized void markFailed(String orderId) {
-        Obj order = findOrder(orderId);
+        Obj order = invoices.containsKey(orderId) ? invoices.get(orderId) : findOrder(orderId);
         if (order == null) throw new IllegalArgumentException("No order " + orderId);
         order.put("status", "payment_failed");
     }

@@ -377,7 +377,11 @@ class UnpaidInvoicesViewModel(private val bysykkelService: TripRepository) : Vie
                 splitInvoiceFilters(invoiceList.value!!)
                 updateUiState()
                 updateUnpaidFlag()
-                successMessageEvent.setValue(R.string.payment_successful)
+                if (invoices.all { invoicesById.value!![it.id]?.invoiceStatus == InvoiceStatus.PAID }) {
+                    successMessageEvent.setValue(R.string.payment_successful)
+                } else {
+                    showErrorMessage(R.string.something_went_wrong_try_later)
+                }
             }))
     }
 

@@ -66,6 +66,19 @@ class UnpaidInvoicesViewModelTest {
     }
 
     @Test
+    fun declinedFineChargeIsNotReportedAsPaid() {
+        val fine = riderWithFine("+4790000104", card = true)
+        val (_, page) = invoicesPage()
+        viewsOf<Button>(page).last().performClick()
+        settle()
+        confirmLatestDialog()
+        Backend.server.markFailed(fine)                // the card was declined while the charge awaited confirmation
+        assertTrue(settleUntil(8000) { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals("Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast())
+        assertTrue(DataModelStore.getInstance().user!!.hasUnpaidInvoices == true)
+    }
+
+    @Test
     fun payingOfflineIsRefusedAndWithoutACardAddsOne() {
         riderWithFine("+4790000102", card = true)
         val (_, page) = invoicesPage()
