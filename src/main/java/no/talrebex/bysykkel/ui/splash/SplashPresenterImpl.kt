@@ -1,5 +1,7 @@
 package no.talrebex.bysykkel.ui.splash
 
+import android.os.Handler
+import android.os.Looper
 import no.talrebex.bysykkel.DataModelStore
 import no.talrebex.bysykkel.model.User
 import no.talrebex.bysykkel.state.OpeningHoursHolder
@@ -35,12 +37,16 @@ class SplashPresenterImpl : SplashPresenter  {
     }
 
     /**
-     * Blocks the calling thread until the data latch opens, so the user and token are read only
-     * after loading.
+     * Waits off the main thread until the data latch opens, then routes on the main thread, so the
+     * user and token are read only after loading.
      */
     override fun checkUserState() {
         // We might still be waiting for data
-        DataModelStore.getInstance().dataLoadedLatch.await()
+        val latch = DataModelStore.getInstance().dataLoadedLatch
+        if (latch.count > 0) {
+            Thread { latch.await(); Handler(Looper.getMainLooper()).post { checkUserState() } }.start()
+            return
+        }
 
         val user = DataModelStore.getInstance().user
 
