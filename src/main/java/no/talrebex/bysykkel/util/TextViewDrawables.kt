@@ -22,13 +22,12 @@ fun TextView.applyCompoundDrawables(vararg compoundDrawableInputs: CompoundDrawa
 
 	// Tint all drawables
 	for (index in 0..3) {
-		// Bounds are set only for tinted slots; an untinted drawable keeps whatever bounds it
-		// already had.
-		val tintList = tintLists[index] ?: continue
+		// Bounds are set for every slot; only slots with a tint list are tinted.
+		val tintList = tintLists[index]
 		// mutate() keeps the tint from leaking into other users of the same drawable state.
 		val drawable = if (drawables[index] != null) drawables[index]!!.mutate() else null
 		if (drawable != null) {
-			drawable.setTintList(tintList)
+			if (tintList != null) drawable.setTintList(tintList)
 			// A missing size falls back to the intrinsic size, e.g. a 24x24 icon with no size gets
 			// bounds 0,0,24,24.
 			drawable.setBounds(0, 0,
