@@ -178,7 +178,7 @@ class PaymentCardUpdateFragment : DialogFragment() {
             } else {
                 //The payment card could not be added
                 Timber.w("There was an error with adding the card")
-                onCardAddFailed()
+                webView.post { onCardAddFailed() }
             }
         }
 
