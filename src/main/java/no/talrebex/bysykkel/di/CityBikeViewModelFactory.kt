@@ -1,18 +1,18 @@
 package no.talrebex.bysykkel.di
 
-import androidx.lifecycle.ViewModel as d0
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import javax.inject.Provider as a
+import javax.inject.Provider
 
 class CityBikeViewModelFactory(
-    private val creators: Map<Class<out d0>, @JvmSuppressWildcards a<d0>>
+    private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>
 ) : ViewModelProvider.Factory {
 
     /**
      * An exact key match is tried first. Failing that, the first registered class that is a
      * subtype of the requested one is used.
      */
-    override fun <T : d0> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         var creator = creators[modelClass]
         if (creator == null) {
             for ((key, value) in creators) {

@@ -5,9 +5,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import com.apollographql.apollo.api.CustomTypeAdapter as c_2
+import com.apollographql.apollo.api.CustomTypeAdapter
 
-internal class IsoDateTypeAdapter : c_2<Date> {
+internal class IsoDateTypeAdapter : CustomTypeAdapter<Date> {
   /**
    * Formats in UTC with millisecond precision, for example 2020-01-02T03:04:05.000Z.
    */

@@ -2,9 +2,9 @@ package no.talrebex.bysykkel.di
 
 import com.apollographql.apollo.api.CustomTypeValue
 import no.talrebex.bysykkel.model.ApolloJsonScalar
-import com.apollographql.apollo.api.CustomTypeAdapter as c_2
+import com.apollographql.apollo.api.CustomTypeAdapter
 
-internal class JsonTypeAdapter : c_2<ApolloJsonScalar> {
+internal class JsonTypeAdapter : CustomTypeAdapter<ApolloJsonScalar> {
   override fun decode(value: CustomTypeValue<*>) =
     ApolloJsonScalar(
       (value.value as? Map<String, Any>)

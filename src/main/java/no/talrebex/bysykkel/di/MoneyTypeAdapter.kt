@@ -1,9 +1,9 @@
 package no.talrebex.bysykkel.di
 
 import com.apollographql.apollo.api.CustomTypeValue
-import com.apollographql.apollo.api.CustomTypeAdapter as c_2
+import com.apollographql.apollo.api.CustomTypeAdapter
 
-internal class MoneyTypeAdapter : c_2<Double> {
+internal class MoneyTypeAdapter : CustomTypeAdapter<Double> {
   override fun encode(value: Double): CustomTypeValue<*> = encodeDouble(value)
 
   /**

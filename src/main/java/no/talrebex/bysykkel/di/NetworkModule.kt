@@ -1,15 +1,15 @@
 package no.talrebex.bysykkel.di
 
 import android.content.Context
-import com.apollographql.apollo.ApolloClient as b_2
-import com.apollographql.apollo.api.CustomTypeAdapter as c_2
-import okhttp3.OkHttpClient as z
+import com.apollographql.apollo.ApolloClient
+import com.apollographql.apollo.api.CustomTypeAdapter
+import okhttp3.OkHttpClient
 import no.talrebex.bysykkel.api.AuthenticationInterceptor
 import no.talrebex.bysykkel.api.ConfigurationApiService
 import no.talrebex.bysykkel.model.ApolloJsonScalar
 import no.talrebex.bysykkel.state.AuthErrorReporter
 import no.talrebex.bysykkel.type.CustomScalarType
-import retrofit2.Retrofit as t
+import retrofit2.Retrofit
 import java.io.File
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -32,18 +32,18 @@ class NetworkModule {
     private const val CONNECT_TIMEOUT_SECS = 15L
   }
 
-  private val dateTypeAdapter: c_2<Date> = IsoDateTypeAdapter()
-  private val moneyTypeAdapter: c_2<Double> = MoneyTypeAdapter()
-  private val jsonTypeAdapter: c_2<ApolloJsonScalar> = JsonTypeAdapter()
-  private val nonNegativeIntTypeAdapter: c_2<Int> = NonNegativeIntTypeAdapter()
-  private val positiveIntTypeAdapter: c_2<Int> = PositiveIntTypeAdapter()
+  private val dateTypeAdapter: CustomTypeAdapter<Date> = IsoDateTypeAdapter()
+  private val moneyTypeAdapter: CustomTypeAdapter<Double> = MoneyTypeAdapter()
+  private val jsonTypeAdapter: CustomTypeAdapter<ApolloJsonScalar> = JsonTypeAdapter()
+  private val nonNegativeIntTypeAdapter: CustomTypeAdapter<Int> = NonNegativeIntTypeAdapter()
+  private val positiveIntTypeAdapter: CustomTypeAdapter<Int> = PositiveIntTypeAdapter()
 
   /**
    * The GraphQL client shares the same HTTP client, so it also gets the auth headers and the disk
    * cache.
    */
-  fun provideApolloClient(okHttpClient: z): b_2 =
-    b_2.builder()
+  fun provideApolloClient(okHttpClient: OkHttpClient): ApolloClient =
+    ApolloClient.builder()
       .okHttpClient(okHttpClient)
       .serverUrl(API_HOST + "public/api/v1/graphql")
       .addCustomTypeAdapter(CustomScalarType.ISODATETIME, dateTypeAdapter)
@@ -61,11 +61,11 @@ class NetworkModule {
   fun provideOkHttpClient(
     context: Context,
     authenticationInterceptor: AuthenticationInterceptor
-  ): z {
+  ): OkHttpClient {
     val httpCacheDirectory = File(context.cacheDir, "http")
     // 10 * 1024 * 1024 = 10,485,760 bytes.
     val cacheSize = 10 * 1024 * 1024 // 10 MiB
-    return z.Builder()
+    return OkHttpClient.Builder()
       .cache(okhttp3.Cache(httpCacheDirectory, cacheSize.toLong()))
       .addInterceptor(authenticationInterceptor)
       .connectTimeout(CONNECT_TIMEOUT_SECS, TimeUnit.SECONDS)
@@ -78,15 +78,15 @@ class NetworkModule {
    * Retrofit uses the same HTTP client, so configuration calls carry the same headers and
    * timeouts.
    */
-  fun provideRetrofit(client: z): t =
-    t.Builder()
+  fun provideRetrofit(client: OkHttpClient): Retrofit =
+    Retrofit.Builder()
       .baseUrl(BASE_URL)
       .client(client)
       .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
       .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
       .build()
 
-  fun provideConfigurationApi(retrofit: t): ConfigurationApiService =
+  fun provideConfigurationApi(retrofit: Retrofit): ConfigurationApiService =
     retrofit.create(ConfigurationApiService::class.java)
 
   fun provideLocalStore() = AuthErrorReporter()

@@ -1,9 +1,9 @@
 package no.talrebex.bysykkel.di
 
 import com.apollographql.apollo.api.CustomTypeValue
-import com.apollographql.apollo.api.CustomTypeAdapter as c_2
+import com.apollographql.apollo.api.CustomTypeAdapter
 
-internal class PositiveIntTypeAdapter : c_2<Int> {
+internal class PositiveIntTypeAdapter : CustomTypeAdapter<Int> {
   override fun encode(value: Int): CustomTypeValue<*> = encodePositiveInt(value)
 
   /**

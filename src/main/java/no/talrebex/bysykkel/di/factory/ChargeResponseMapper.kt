@@ -10,15 +10,14 @@ import no.talrebex.bysykkel.model.PaymentIntentServerError
 import no.talrebex.bysykkel.model.Subscription
 import no.talrebex.bysykkel.model.UipPlatformError
 import io.reactivex.Single
-import io.reactivex.Single as p
 
 /**
  * Maps the possible charge response types to one result, with errors from the payment intent on
  * the error side.
  */
-internal object ChargeResponseMapper : (PaymentIntentChargeFields) -> p<out PaymentIntentCharge> {
+internal object ChargeResponseMapper : (PaymentIntentChargeFields) -> Single<out PaymentIntentCharge> {
 
-  override fun invoke(paymentIntentCharge: PaymentIntentChargeFields): p<out PaymentIntentCharge> =
+  override fun invoke(paymentIntentCharge: PaymentIntentChargeFields): Single<out PaymentIntentCharge> =
     with(paymentIntentCharge) {
       // Variants are tried in this order, and the first one that is present wins.
       asChargeCompleted
