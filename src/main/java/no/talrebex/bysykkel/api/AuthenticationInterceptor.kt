@@ -6,13 +6,12 @@ import okhttp3.Response
 import no.talrebex.bysykkel.DataModelStore
 import java.io.IOException
 import java.util.Locale
-import okhttp3.Interceptor as w
 
 /**
  * Interceptor that adds client identification headers and, when an API token is available,
  * the API token to each HTTP request originating from the application.
  */
-class AuthenticationInterceptor : w {
+class AuthenticationInterceptor : Interceptor {
 
   companion object
 

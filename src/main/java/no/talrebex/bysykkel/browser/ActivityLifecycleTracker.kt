@@ -5,9 +5,8 @@ import android.content.ComponentName
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
-import androidx.browser.customtabs.CustomTabsClient as c_2
-import androidx.browser.customtabs.CustomTabsServiceConnection as e_2
-import androidx.browser.customtabs.CustomTabsSession as f_2
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
 
 class ActivityLifecycleTracker {
 
@@ -20,9 +19,9 @@ class ActivityLifecycleTracker {
         fun openUrl(activity: Activity, uri: Uri)
     }
 
-    private var session: f_2? = null
-    private var client: c_2? = null
-    private var connection: e_2? = null
+    private var session: CustomTabsSession? = null
+    private var client: CustomTabsClient? = null
+    private var connection: CustomTabsServiceConnection? = null
     private var serviceCallback: ServiceCallback? = null
 
     /**
@@ -32,7 +31,7 @@ class ActivityLifecycleTracker {
     fun bindCustomTabs(activity: Activity) {
         if (client != null) return
         val packageName = CustomTabsHelper.findCustomTabsPackage(activity) ?: return
-        connection = object : e_2() {
+        connection = object : CustomTabsServiceConnection() {
             override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
                 // Set before onConnected runs, so that callback can already get a session.
                 this@ActivityLifecycleTracker.client = client
@@ -56,7 +55,7 @@ class ActivityLifecycleTracker {
     /**
      * Creates one session per client on first use and drops it whenever client is null.
      */
-    fun getSession(): f_2? {
+    fun getSession(): CustomTabsSession? {
         if (client == null) {
             session = null
         } else if (session == null) {

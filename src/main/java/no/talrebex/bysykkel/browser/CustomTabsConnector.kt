@@ -5,13 +5,12 @@ import android.graphics.BitmapFactory
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import no.talrebex.bysykkel.skrova.production.R
-import androidx.browser.customtabs.CustomTabsIntent as d_2
 
 object CustomTabsConnector {
     /**
      * Enter and exit slides match the ones CustomTabFallback uses, so both paths animate alike.
      */
-    fun createIntent(context: Context) : d_2 {
+    fun createIntent(context: Context) : CustomTabsIntent {
         val intentBuilder = CustomTabsIntent.Builder()
         intentBuilder.setShowTitle(true)
         intentBuilder.setStartAnimations(context, R.anim.slide_in_right, R.anim.slide_out_left)

@@ -4,11 +4,10 @@ import androidx.lifecycle.LiveData
 
 import java.util.concurrent.atomic.AtomicBoolean
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.MutableLiveData as u
 
 object SessionState {
     private val loggedIn = AtomicBoolean()
-    val loggedInLiveData: LiveData<Boolean> = u()
+    val loggedInLiveData: LiveData<Boolean> = MutableLiveData()
 
     fun isLoggedIn(): Boolean = loggedIn.get()
 
