@@ -345,15 +345,12 @@ class OnboardingActivity : BaseActivity(), OnboardingCallbacks, OnboardingRouter
             val fragment = supportFragmentManager.findFragmentById(no.talrebex.bysykkel.skrova.production.R.id.fragment) as? OnboardingBeforeYouProceedFragment
             if (fragment != null) {
                 fragment.showError(errorMessage)
-            } else {
-                beforeYouProceedTransactionId = -1
-                supportFragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
+                return
             }
-        } else {
-            supportFragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
+            beforeYouProceedTransactionId = -1
         }
+        supportFragmentManager.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
     }
 
     override fun openMap() {
