@@ -952,17 +952,17 @@ class ApolloBackend(
         }
     }
 
-    fun clearSession(): Completable {
+    fun acceptTerms(): Completable {
         // This sends AcceptTermsMutation; any non-null data completes the Completable.
         val mutation = AcceptTermsMutation()
         val requestTimer = GqlRequestTracker.create(analytics, mutation)
 
         val operation = Rx2Apollo.from(apolloClient.mutate(mutation))
-        return operation.flatMapCompletable(handleClearSession(this, requestTimer))
+        return operation.flatMapCompletable(handleAcceptTerms(this, requestTimer))
     }
 
-    private fun handleClearSession(backend: ApolloBackend,
-                                   requestTimer: GqlRequestTracker): (Response<AcceptTermsMutation.AcceptTermsData>) -> CompletableSource {
+    private fun handleAcceptTerms(backend: ApolloBackend,
+                                  requestTimer: GqlRequestTracker): (Response<AcceptTermsMutation.AcceptTermsData>) -> CompletableSource {
         return fun(response: Response<AcceptTermsMutation.AcceptTermsData>): CompletableSource {
             backend.checkResponse(response, requestTimer)
             return response.data?.run {

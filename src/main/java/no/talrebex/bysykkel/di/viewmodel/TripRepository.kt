@@ -242,7 +242,7 @@ class TripRepository(private val configurationApiService: ConfigurationApiServic
     fun updateSendDataFlag(user: User): Completable = apiService.updateCurrentUserAgreements(user).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnComplete { DataModelStore.getInstance().run { setUser(this.user?.apply { agreedToSendDataToThirdParties = user.agreedToSendDataToThirdParties }) } }
 
-    fun acceptTerms(): Completable = apiService.clearSession().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    fun acceptTerms(): Completable = apiService.acceptTerms().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnComplete { DataModelStore.getInstance().run { setUser(user?.apply { agreedToTerms = true }) } }
 
     fun redeemValueCodeForExistingUser(valueCode: String, consent: SignupConsent): Observable<User> {

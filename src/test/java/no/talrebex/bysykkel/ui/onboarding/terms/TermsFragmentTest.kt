@@ -10,6 +10,7 @@ import no.talrebex.bysykkel.serverUser
 import no.talrebex.bysykkel.settle
 import no.talrebex.bysykkel.settleUntil
 import no.talrebex.bysykkel.skrova.production.R
+import no.talrebex.bysykkel.state.SessionState
 import no.talrebex.bysykkel.ui.onboarding.OnboardingActivity
 import no.talrebex.bysykkel.ui.onboarding.profile.ProfileDataFragment
 import no.talrebex.bysykkel.ui.splash.SplashActivity
@@ -36,6 +37,7 @@ class TermsFragmentTest {
         val phone = "+4749990201"
         val token = Backend.server.loginToken(phone)
         DataModelStore.getInstance().loginUser(User().apply { id = Backend.server.userId(phone) }, token)
+        SessionState.setLoggedIn(true)   // online, as BaseActivity.onStart seeds it; no activity has started yet
         (RuntimeEnvironment.getApplication() as App).forceSync()
         assertTrue(settleUntil { DataModelStore.getInstance().configuration != null })
 
