@@ -958,11 +958,11 @@ class ApolloBackend(
         val requestTimer = GqlRequestTracker.create(analytics, mutation)
 
         val operation = Rx2Apollo.from(apolloClient.mutate(mutation))
-        return operation.flatMapCompletable(handleAcceptTerms(this, requestTimer))
+        return operation.flatMapCompletable(handleClearSession(this, requestTimer))
     }
 
-    private fun handleAcceptTerms(backend: ApolloBackend,
-                                  requestTimer: GqlRequestTracker): (Response<AcceptTermsMutation.AcceptTermsData>) -> CompletableSource {
+    private fun handleClearSession(backend: ApolloBackend,
+                                   requestTimer: GqlRequestTracker): (Response<AcceptTermsMutation.AcceptTermsData>) -> CompletableSource {
         return fun(response: Response<AcceptTermsMutation.AcceptTermsData>): CompletableSource {
             backend.checkResponse(response, requestTimer)
             return response.data?.run {
